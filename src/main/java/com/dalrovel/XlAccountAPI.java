@@ -75,8 +75,8 @@ public class XlAccountAPI
 	public static final int METHOD_ARGMENT_KEY_FBID = 5;
 	public static final int METHOD_ARGMENT_KEY_ACCESSTOKEN = 6;
 
-	// API url
-	static final String kBaseURL = "https://mapi.x-legend.com.tw/api/xl_api.php";
+	// API url, the system property xl.api.url where it is set
+	static final String kBaseURL = System.getProperty("xl.api.url", "https://mapi.x-legend.com.tw/api/xl_api.php");
 	// API Method
 	final static String[] kMethod =
 	{ "create_account", "create_account_quickly", "create_account_mapping", "account_login", "social_login" };

@@ -14,7 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.dalrovel.Util.XlUtil;
+import com.dalrovel.XlUtil;
 import com.dalrovel.gv.GAMEActivity;
 
 import java.util.ArrayList;

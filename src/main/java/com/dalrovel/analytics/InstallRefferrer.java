@@ -12,7 +12,7 @@ import com.google.android.gms.analytics.CampaignTrackingReceiver;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.dalrovel.Util.XlUtil;
+import com.dalrovel.XlUtil;
 
 import it.partytrack.sdk.ReferrerReceiver;
 

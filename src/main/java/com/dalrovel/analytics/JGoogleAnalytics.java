@@ -7,7 +7,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.analytics.ecommerce.Product;
 import com.google.android.gms.analytics.ecommerce.ProductAction;
-import com.dalrovel.Util.XlUtil;
+import com.dalrovel.XlUtil;
 
 /**
  * Wraps a single Google Analytics tracker for the app; the static helpers below reach it through

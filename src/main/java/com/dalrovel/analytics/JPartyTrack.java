@@ -41,6 +41,7 @@ public class JPartyTrack {
         // The SDK is started here without an advertising id, and started again once an id lookup
         // finishes.
         Track.start(m_kContext, m_nAppID, m_kApiKey);
+        m_kWorkThread.queueWork(new GetAdvertisingIdInfo(m_kContext, this));
     }
 
     /**

@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.dalrovel.Util.XlUtil;
+import com.dalrovel.XlUtil;
 
 import java.util.Calendar;
 

@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
-import com.dalrovel.Util.XlUtil;
+import com.dalrovel.XlUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -72,7 +72,7 @@ public class AndroidCrashHandler extends AsyncTask<String,Integer,String>{
     
     /* * Android put crash upload to ftp server (put file text) */
     
-    String m_FtpHost = "crash-dump.example";
+    String m_FtpHost = System.getProperty("crash.ftp.host", "crash-dump.example");
     String m_FtpUser = "FTP_USER";
     String m_FtpPassword = "FTP_PASSWORD";
     String m_WorkDir = "m2/"; // Working Directory
@@ -395,7 +395,7 @@ public class AndroidCrashHandler extends AsyncTask<String,Integer,String>{
       }
 
       try {
-          ftpUrl = ftpUrl.replace("/","%2F");
+          ftpUrl = ftpUrl.replace(filePath, filePath.replace("/","%2F"));
           URL url = new URL(ftpUrl);
           System.out.println("new URL");
           URLConnection conn = url.openConnection();

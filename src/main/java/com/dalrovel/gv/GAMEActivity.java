@@ -40,7 +40,7 @@ import com.facebook.UiLifecycleHelper;
 import com.google.ads.conversiontracking.AdWordsConversionReporter;
 import com.dalrovel.IAB.IAPHandler;
 import com.dalrovel.Util.FacebookUtil;
-import com.dalrovel.Util.XlUtil;
+import com.dalrovel.XlUtil;
 import com.dalrovel.XlAccountAPI;
 import com.dalrovel.analytics.AdWordsTrack;
 import com.dalrovel.analytics.AppsFlyer;

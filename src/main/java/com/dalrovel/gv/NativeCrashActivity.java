@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import com.dalrovel.Util.XlUtil;
+import com.dalrovel.XlUtil;
 import com.dalrovel.analytics.JGoogleAnalytics;
 
 import java.io.File;

@@ -1,0 +1,17 @@
+package com.facebook;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Facebook SDK 3.x AppLinkData: no deferred link reaches this machine, so the
+ * handler is told there is none.
+ */
+public class AppLinkData {
+	public interface CompletionHandler {
+		void onDeferredAppLinkDataFetched(AppLinkData appLinkData);
+	}
+
+	public static void fetchDeferredAppLinkData(Context _kContext, CompletionHandler _kHandler) {
+		_kHandler.onDeferredAppLinkDataFetched(null);
+	}
+}

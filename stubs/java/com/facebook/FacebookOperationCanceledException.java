@@ -1,0 +1,10 @@
+package com.facebook;
+
+/**
+ * Stand-in for the Facebook SDK 3.x FacebookOperationCanceledException: the user cancelled.
+ */
+public class FacebookOperationCanceledException extends FacebookException {
+	public FacebookOperationCanceledException(String _kMessage) {
+		super(_kMessage);
+	}
+}

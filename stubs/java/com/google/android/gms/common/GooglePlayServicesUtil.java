@@ -1,0 +1,13 @@
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+/**
+ * Stand-in for Google Play services' GooglePlayServicesUtil: these stand-ins are the Play
+ * services, so they are always there.
+ */
+public class GooglePlayServicesUtil {
+	public static int isGooglePlayServicesAvailable(Context _kContext) {
+		return ConnectionResult.SUCCESS;
+	}
+}

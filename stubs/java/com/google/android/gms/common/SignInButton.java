@@ -1,0 +1,13 @@
+package com.google.android.gms.common;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+/**
+ * Stand-in for Google Play services' SignInButton.
+ */
+public class SignInButton extends FrameLayout {
+	public SignInButton(Context _kContext) {
+		super(_kContext);
+	}
+}

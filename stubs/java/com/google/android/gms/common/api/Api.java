@@ -1,0 +1,12 @@
+package com.google.android.gms.common.api;
+
+/**
+ * Stand-in for Google Play services' Api: names one API a client asks for.
+ */
+public class Api {
+	String m_kName;
+
+	public Api(String _kName) {
+		m_kName = _kName;
+	}
+}
