@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,14 +33,20 @@ public class GameViewTest extends GameRun {
 		_kView.onTouchEvent(MotionEvent.obtain(0, 0, _nAction, nCount, akProps, akCoords, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
-	static List<String> Touches() {
-		List<String> kTouches = new ArrayList<String>();
+	static List<String> Calls(String _kName) {
+		List<String> kCalls = new ArrayList<String>();
 		for (String kLine : Logs("gGame")) {
-			if (kLine.startsWith("OnTouch")) {
-				kTouches.add(kLine);
+			if (kLine.startsWith(_kName)) {
+				kCalls.add(kLine);
 			}
 		}
-		return kTouches;
+		return kCalls;
+	}
+
+	static EditText Keyboard(GAMEActivity _kGame, int _nType) {
+		GAMELib.StartTextInput(_nType);
+		shadowOf(Looper.getMainLooper()).idle();
+		return _kGame.editText;
 	}
 
 	/** J2: two pointers reach the engine by id; a repeated down, an unmoved move and a second up do not. */
@@ -55,7 +62,7 @@ public class GameViewTest extends GameRun {
 		Touch(kView, MotionEvent.ACTION_UP, 0, 15, 25);
 		Await("gGame", "OnTouch 1 0");
 		assertEquals(List.of("OnTouch 0 0 10.0 20.0", "OnTouch 0 1 30.0 40.0", "OnTouch 2 0 15.0 25.0",
-				"OnTouch 1 1 30.0 40.0", "OnTouch 1 0 15.0 25.0"), Touches());
+				"OnTouch 1 1 30.0 40.0", "OnTouch 1 0 15.0 25.0"), Calls("OnTouch"));
 	}
 
 	/** J3: the engine's keyboard shows with its input kind; text reaches the engine as typed, then done on Enter. */
@@ -79,5 +86,32 @@ public class GameViewTest extends GameRun {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, kGame.editText.getVisibility());
 		assertFalse(kGame.isFinishing());
+	}
+
+	/** The keyboard types' filters: weighted name limit, digits only, a full id before Enter. */
+	@Test
+	public void KeyboardFilters() {
+		GAMEActivity kGame = Launch().get();
+		EditText kEdit = Keyboard(kGame, GAMELib.INPUT_TYPE_TEXT);
+		kEdit.append("abcdefghijkl漢x");
+		assertEquals("abcdefghijkl漢", kEdit.getText().toString());
+		Await("gGame", "OnTextInput 0 0 abcdefghijkl漢");
+
+		kEdit = Keyboard(kGame, GAMELib.INPUT_TYPE_NUM);
+		kEdit.append("12a");
+		assertEquals("12", kEdit.getText().toString());
+
+		kEdit = Keyboard(kGame, GAMELib.INPUT_TYPE_ID);
+		kEdit.append("123\n");
+		assertEquals("123", kEdit.getText().toString());
+		assertEquals(View.VISIBLE, kEdit.getVisibility());
+		kEdit.append("45678901");
+		assertEquals("1234567890", kEdit.getText().toString());
+		kEdit.append("\n");
+		Await("gGame", "OnTextInput 0 1 1234567890\n");
+		assertEquals(View.GONE, kEdit.getVisibility());
+		for (String kCall : Calls("OnTextInput")) {
+			assertFalse(kCall, kCall.matches("(?s).*(x|a|123\n|12345678901)$"));
+		}
 	}
 }
