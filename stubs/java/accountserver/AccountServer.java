@@ -33,6 +33,7 @@ public class AccountServer {
 	final HttpServer m_kServer;
 	final Map<String, Account> m_kAccounts = new HashMap<String, Account>();
 	int m_nNextID = 1001;
+	volatile boolean m_bDown = false;
 
 	public AccountServer() throws IOException {
 		m_kServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -48,6 +49,11 @@ public class AccountServer {
 		m_kServer.stop(0);
 	}
 
+	/** While down, a request's connection is closed with no answer, as when the server is unreachable. */
+	public void SetDown(boolean _bDown) {
+		m_bDown = _bDown;
+	}
+
 	/**
 	 * The account can no longer log in: its login answers the message, with -10901, or with a
 	 * URL to read, with -10902.
@@ -59,6 +65,10 @@ public class AccountServer {
 	}
 
 	void Handle(HttpExchange _kExchange) throws IOException {
+		if (m_bDown) {
+			_kExchange.close();
+			return;
+		}
 		Map<String, String> kArgs = new HashMap<String, String>();
 		String kQuery = _kExchange.getRequestURI().getRawQuery();
 		for (String kPair : (kQuery == null ? "" : kQuery).split("&")) {

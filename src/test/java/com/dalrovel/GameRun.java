@@ -15,6 +15,7 @@ import com.deploygate.sdk.DeployGate;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -69,23 +70,37 @@ public abstract class GameRun {
 		return kLogs;
 	}
 
-	/** Runs the main looper until a line under the tag starts with the text; returns that line. */
-	public static String Await(String _kTag, String _kStart) {
+	/** Runs the main looper until the condition holds, while the app's other threads work. */
+	public static boolean Until(BooleanSupplier _kCondition) {
 		long nEnd = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < nEnd) {
+		do {
 			shadowOf(Looper.getMainLooper()).idle();
-			for (String kLine : Logs(_kTag)) {
-				if (kLine.startsWith(_kStart)) {
-					return kLine;
-				}
+			if (_kCondition.getAsBoolean()) {
+				return true;
 			}
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				break;
 			}
+		} while (System.currentTimeMillis() < nEnd);
+		return false;
+	}
+
+	/** Runs the main looper until a line under the tag starts with the text; returns that line. */
+	public static String Await(String _kTag, String _kStart) {
+		String[] akLine = { null };
+		Until(() -> {
+			for (String kLine : Logs(_kTag)) {
+				if (kLine.startsWith(_kStart)) {
+					akLine[0] = kLine;
+				}
+			}
+			return akLine[0] != null;
+		});
+		if (akLine[0] == null) {
+			fail("no \"" + _kStart + "\" under " + _kTag + " in " + Logs(_kTag));
 		}
-		fail("no \"" + _kStart + "\" under " + _kTag + " in " + Logs(_kTag));
-		return null;
+		return akLine[0];
 	}
 }
