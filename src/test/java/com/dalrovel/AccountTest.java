@@ -10,12 +10,16 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalrovel.gv.GAMEActivity;
 
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -361,5 +365,34 @@ public class AccountTest extends GameRun {
 		kPassword.append("a b");
 		kPassword.append("ü");
 		assertEquals("p@ss_!", kPassword.getText().toString());
+	}
+
+	static XlDepositActivity Deposit(GAMEActivity _kGame) {
+		GAMEActivity.OpenDeposit(77, 3);
+		Intent kIntent = shadowOf(_kGame).getNextStartedActivity();
+		return Robolectric.buildActivity(XlDepositActivity.class, kIntent).setup().get();
+	}
+
+	/** J16: the shop page gets the account, world, character and sig; its bridge closes OK, back closes with 0. */
+	@Test
+	public void Deposit() throws Exception {
+		GAMEActivity kGame = Launch().get();
+		XlAccountAPI.m_Inst.SaveUserID("1005");
+		XlDepositActivity kDeposit = Deposit(kGame);
+		WebView kWeb = (WebView) kDeposit.findViewById(kDeposit.getResources().getIdentifier("x_DepositWeb", "id", kDeposit.getPackageName()));
+		assertEquals("https://shop.example/store/game_select_in.php?appid=1&aid=1005&sg=1&sid=3&cid=77&sig="
+				+ "37b16074b56ebec60d5a01570782bce5", shadowOf(kWeb).getLastLoadedUrl());
+		Object kBridge = shadowOf(kWeb).getJavascriptInterface("xgame");
+		Method kCall = kBridge.getClass().getMethod("CallAndroid", int.class, String.class, String.class, String.class);
+		kCall.setAccessible(true);
+		kCall.invoke(kBridge, 1, "a", "b", "c");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Activity.RESULT_OK, shadowOf(kDeposit).getResultCode());
+		assertTrue(kDeposit.isFinishing());
+
+		kDeposit = Deposit(kGame);
+		kDeposit.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(0, shadowOf(kDeposit).getResultCode());
+		assertTrue(kDeposit.isFinishing());
 	}
 }
