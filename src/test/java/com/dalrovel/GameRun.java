@@ -3,7 +3,7 @@ package com.dalrovel;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -51,7 +51,7 @@ public abstract class GameRun {
 		kInstance.set(null, null);
 	}
 
-	public static Context App() {
+	public static Application App() {
 		return RuntimeEnvironment.getApplication();
 	}
 
