@@ -44,7 +44,6 @@ public class WebDialog extends Dialog {
 	public static class RequestsDialogBuilder {
 		Context m_kContext;
 		String m_kTitle;
-		String m_kMessage;
 		OnCompleteListener m_kListener;
 
 		public RequestsDialogBuilder(Context _kContext, Session _kSession, Bundle _kParameters) {
@@ -61,8 +60,8 @@ public class WebDialog extends Dialog {
 			return this;
 		}
 
+		/** The message belongs to the service's page, which a run plays. */
 		public RequestsDialogBuilder setMessage(String _kMessage) {
-			m_kMessage = _kMessage;
 			return this;
 		}
 
