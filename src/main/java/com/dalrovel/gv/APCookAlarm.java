@@ -33,7 +33,7 @@ public class APCookAlarm extends BroadcastReceiver {
         Calendar currentTime = Calendar.getInstance();
         currentTime.clear(Calendar.SECOND);
         currentTime.clear(Calendar.MINUTE);
-        currentTime.clear(Calendar.HOUR);
+        currentTime.set(Calendar.HOUR_OF_DAY, 0);
 
         for(int i=0; i<count; i++) {
             int time = GAMELib.APCookTime(i);

@@ -11,6 +11,8 @@ import android.os.Looper;
 
 import com.dalrovel.GameRun;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -26,6 +28,11 @@ public class APCookTest extends GameRun {
 		kView.m_kRenderer.onDrawFrame(null);
 		assertEquals(2, kAlarms.getScheduledAlarms().size());
 		assertEquals(AlarmManager.INTERVAL_DAY, kAlarms.getScheduledAlarms().get(0).getIntervalMs());
+		Calendar kMidnight = Calendar.getInstance();
+		kMidnight.set(Calendar.HOUR_OF_DAY, 0);
+		kMidnight.set(Calendar.MINUTE, 0);
+		kMidnight.set(Calendar.SECOND, 0);
+		assertEquals(kMidnight.getTimeInMillis() / 1000 + 3600, kAlarms.getScheduledAlarms().get(0).getTriggerAtMs() / 1000);
 		assertEquals(3600000, kAlarms.getScheduledAlarms().get(1).getTriggerAtMs() - kAlarms.getScheduledAlarms().get(0).getTriggerAtMs());
 		kView.m_kRenderer.onDrawFrame(null);
 		assertEquals(2, kAlarms.getScheduledAlarms().size());

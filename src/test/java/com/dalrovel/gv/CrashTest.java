@@ -118,9 +118,9 @@ public class CrashTest extends GameRun {
 	/** The report holds the crash, its stack and the device; the zip holds the dumps and the files. */
 	@Test
 	public void ReportAndZip() throws Exception {
-		Crash();
+		NativeCrashActivity kCrash = Crash();
 		Click(AlertDialog.BUTTON_POSITIVE);
-		assertTrue(Until(() -> new File(m_kHome, "crash").exists() && Uploaded(".zip") != null));
+		assertTrue(Until(kCrash::isFinishing));
 		String kReport = new String(Files.readAllBytes(Uploaded(".txt").toPath()));
 		assertTrue(kReport.startsWith("com.dalrovel.gv.NativeError: SIGSEGV in engine\n\n--------- Stack trace ---------\n\n    "));
 		assertTrue(kReport.contains("--------- Cause ---------"));
