@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the game's account server (not rebuilt): a plain HTTP server on loopback that
+ * keeps its accounts in memory and answers the five methods of XlAccountAPI.kMethod with status
+ * "1" and the account's data, or with a negative status; the strings x_rescode_err_* say what
+ * each status means. Point the app at it with the system property xl.api.url = GetURL().
+ */
 package accountserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,12 +20,6 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the game's account server (not rebuilt): a plain HTTP server on loopback that
- * keeps its accounts in memory and answers the five methods of XlAccountAPI.kMethod with status
- * "1" and the account's data, or with a negative status; the strings x_rescode_err_* say what
- * each status means. Point the app at it with the system property xl.api.url = GetURL().
- */
 public class AccountServer {
 
 	static class Account {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the AppsFlyer SDK: settings, events and the install referrer are recorded through
+ * android.util.Log under the tag "AppsFlyer"; events carry the currency last set.
+ */
 package com.appsflyer;
 
 import android.content.BroadcastReceiver;
@@ -8,10 +12,6 @@ import android.util.Log;
 import java.util.Map;
 import java.util.TreeMap;
 
-/**
- * Stand-in for the AppsFlyer SDK: settings, events and the install referrer are recorded through
- * android.util.Log under the tag "AppsFlyer"; events carry the currency last set.
- */
 public class AppsFlyerLib extends BroadcastReceiver {
 	static final String TAG = "AppsFlyer";
 	static String s_kCurrency = "";

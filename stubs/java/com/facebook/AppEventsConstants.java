@@ -1,8 +1,8 @@
-package com.facebook;
-
-/**
+/*
  * Stand-in for the Facebook SDK 3.x AppEventsConstants: event and parameter names.
  */
+package com.facebook;
+
 public class AppEventsConstants {
 	public static final String EVENT_NAME_ACTIVATED_APP = "activated_app";
 	public static final String EVENT_NAME_ACHIEVED_LEVEL = "achieved_level";

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Facebook SDK 3.x AppEventsLogger: each event is recorded through
+ * android.util.Log under the tag "AppEventsLogger", as "name value {key=value, ...}".
+ */
 package com.facebook;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import android.util.Log;
 
 import java.util.TreeSet;
 
-/**
- * Stand-in for the Facebook SDK 3.x AppEventsLogger: each event is recorded through
- * android.util.Log under the tag "AppEventsLogger", as "name value {key=value, ...}".
- */
 public class AppEventsLogger {
 	static final String TAG = "AppEventsLogger";
 

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Facebook SDK 3.x AppLinkData: no deferred link reaches this machine, so the
+ * handler is told there is none.
+ */
 package com.facebook;
 
 import android.content.Context;
 
-/**
- * Stand-in for the Facebook SDK 3.x AppLinkData: no deferred link reaches this machine, so the
- * handler is told there is none.
- */
 public class AppLinkData {
 	public interface CompletionHandler {
 		void onDeferredAppLinkDataFetched(AppLinkData appLinkData);

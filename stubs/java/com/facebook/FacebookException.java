@@ -1,8 +1,8 @@
-package com.facebook;
-
-/**
+/*
  * Stand-in for the Facebook SDK 3.x FacebookException.
  */
+package com.facebook;
+
 public class FacebookException extends RuntimeException {
 	public FacebookException(String _kMessage) {
 		super(_kMessage);

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Facebook SDK 3.x Request: /me answers, on the main thread, the id of the user
+ * that a run names in the system property facebook.user.id, while the session is open.
+ */
 package com.facebook;
 
 import android.os.Handler;
@@ -5,10 +9,6 @@ import android.os.Looper;
 
 import com.facebook.model.GraphUser;
 
-/**
- * Stand-in for the Facebook SDK 3.x Request: /me answers, on the main thread, the id of the user
- * that a run names in the system property facebook.user.id, while the session is open.
- */
 public class Request {
 	public interface GraphUserCallback {
 		void onCompleted(GraphUser user, Response response);

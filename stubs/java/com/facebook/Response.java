@@ -1,8 +1,8 @@
-package com.facebook;
-
-/**
+/*
  * Stand-in for the Facebook SDK 3.x Response: what a request answered.
  */
+package com.facebook;
+
 public class Response {
 	String m_kText;
 

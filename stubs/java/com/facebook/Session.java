@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Facebook SDK 3.x Session. Logging in starts the Facebook login screen for
+ * result (request code 64206); an OK result opens the session with the token of the user that a
+ * run names in the system property facebook.user.token.
+ */
 package com.facebook;
 
 import android.app.Activity;
@@ -7,11 +12,6 @@ import android.os.Bundle;
 
 import java.util.List;
 
-/**
- * Stand-in for the Facebook SDK 3.x Session. Logging in starts the Facebook login screen for
- * result (request code 64206); an OK result opens the session with the token of the user that a
- * run names in the system property facebook.user.token.
- */
 public class Session {
 	public static final int DEFAULT_AUTHORIZE_ACTIVITY_CODE = 64206;
 	public static final String ACTION_LOGIN = "com.facebook.LOGIN";

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Facebook SDK 3.x UiLifecycleHelper: it keeps the open session across a
+ * recreation and the share dialog call that waits for its result.
+ */
 package com.facebook;
 
 import android.app.Activity;
@@ -6,10 +10,6 @@ import android.os.Bundle;
 
 import com.facebook.widget.FacebookDialog;
 
-/**
- * Stand-in for the Facebook SDK 3.x UiLifecycleHelper: it keeps the open session across a
- * recreation and the share dialog call that waits for its result.
- */
 public class UiLifecycleHelper {
 	Activity m_kActivity;
 	FacebookDialog.PendingCall m_kPendingCall = null;

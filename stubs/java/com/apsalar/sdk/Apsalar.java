@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Apsalar SDK: sessions and events are recorded through android.util.Log under
+ * the tag "Apsalar".
+ */
 package com.apsalar.sdk;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-/**
- * Stand-in for the Apsalar SDK: sessions and events are recorded through android.util.Log under
- * the tag "Apsalar".
- */
 public class Apsalar {
 	static final String TAG = "Apsalar";
 

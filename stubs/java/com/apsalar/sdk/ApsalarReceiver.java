@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the Apsalar SDK's install referrer receiver: records the referrer.
+ */
 package com.apsalar.sdk;
 
 import android.content.BroadcastReceiver;
@@ -5,9 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-/**
- * Stand-in for the Apsalar SDK's install referrer receiver: records the referrer.
- */
 public class ApsalarReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context _kContext, Intent _kIntent) {

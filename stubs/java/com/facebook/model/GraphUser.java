@@ -1,8 +1,8 @@
-package com.facebook.model;
-
-/**
+/*
  * Stand-in for the Facebook SDK 3.x GraphUser.
  */
+package com.facebook.model;
+
 public interface GraphUser {
 	String getId();
 }

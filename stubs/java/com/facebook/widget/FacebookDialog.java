@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Facebook SDK 3.x FacebookDialog: the share dialog is the Facebook app's, so it
+ * can be shown only where that app is installed; present() starts it for result.
+ */
 package com.facebook.widget;
 
 import android.app.Activity;
@@ -5,10 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-/**
- * Stand-in for the Facebook SDK 3.x FacebookDialog: the share dialog is the Facebook app's, so it
- * can be shown only where that app is installed; present() starts it for result.
- */
 public class FacebookDialog {
 	public static final String FACEBOOK_PACKAGE = "com.facebook.katana";
 	public static final String ACTION_SHARE = "com.facebook.platform.SHARE";

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Facebook SDK 3.x LoginButton: a click opens a new active session for read with
+ * the given permissions and status callback.
+ */
 package com.facebook.widget;
 
 import android.app.Activity;
@@ -10,10 +14,6 @@ import com.facebook.Session;
 
 import java.util.List;
 
-/**
- * Stand-in for the Facebook SDK 3.x LoginButton: a click opens a new active session for read with
- * the given permissions and status callback.
- */
 public class LoginButton extends Button {
 	List<String> m_kPermissions;
 	Session.StatusCallback m_kCallback;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Facebook SDK 3.x WebDialog (app requests). The Facebook service's answer is
+ * given by a run through Complete, as the service would give it; cancelling the dialog reports a
+ * FacebookOperationCanceledException.
+ */
 package com.facebook.widget;
 
 import android.app.Dialog;
@@ -9,11 +14,6 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.Session;
 
-/**
- * Stand-in for the Facebook SDK 3.x WebDialog (app requests). The Facebook service's answer is
- * given by a run through Complete, as the service would give it; cancelling the dialog reports a
- * FacebookOperationCanceledException.
- */
 public class WebDialog extends Dialog {
 	public interface OnCompleteListener {
 		void onComplete(Bundle values, FacebookException error);

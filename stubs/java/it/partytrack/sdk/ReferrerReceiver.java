@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the PartyTrack SDK's install referrer receiver: records the referrer.
+ */
 package it.partytrack.sdk;
 
 import android.content.BroadcastReceiver;
@@ -5,9 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-/**
- * Stand-in for the PartyTrack SDK's install referrer receiver: records the referrer.
- */
 public class ReferrerReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context _kContext, Intent _kIntent) {

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the PartyTrack SDK: starts, settings, events and payments are recorded through
+ * android.util.Log under the tag "PartyTrack".
+ */
 package it.partytrack.sdk;
 
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the PartyTrack SDK: starts, settings, events and payments are recorded through
- * android.util.Log under the tag "PartyTrack".
- */
 public class Track {
 	static final String TAG = "PartyTrack";
 

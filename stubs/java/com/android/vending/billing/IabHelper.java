@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Google Play in-app billing (the v3 helper's calls). The store answers unpaid: a
+ * purchase flow ends in failure unless a test's own call to SetPaid lets it through. Owned
+ * purchases are kept, as the store's account would keep them, until they are consumed.
+ */
 package com.android.vending.billing;
 
 import android.app.Activity;
@@ -8,11 +13,6 @@ import android.content.SharedPreferences;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Google Play in-app billing (the v3 helper's calls). The store answers unpaid: a
- * purchase flow ends in failure unless a test's own call to SetPaid lets it through. Owned
- * purchases are kept, as the store's account would keep them, until they are consumed.
- */
 public class IabHelper {
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
 	public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;

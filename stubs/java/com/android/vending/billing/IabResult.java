@@ -1,8 +1,8 @@
-package com.android.vending.billing;
-
-/**
+/*
  * Stand-in for Google Play in-app billing: the store's answer to one call.
  */
+package com.android.vending.billing;
+
 public class IabResult {
 	int m_nResponse;
 	String m_kMessage;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Google Play in-app billing: one bought item as the store describes it, its JSON
+ * and the store's signature over that JSON.
+ */
 package com.android.vending.billing;
 
 import android.util.Base64;
@@ -8,10 +12,6 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for Google Play in-app billing: one bought item as the store describes it, its JSON
- * and the store's signature over that JSON.
- */
 public class Purchase {
 	JSONObject m_kJson;
 

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for AdWords conversion tracking: conversions and referrers are recorded through
+ * android.util.Log under the tag "AdWords".
+ */
 package com.google.ads.conversiontracking;
 
 import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-/**
- * Stand-in for AdWords conversion tracking: conversions and referrers are recorded through
- * android.util.Log under the tag "AdWords".
- */
 public class AdWordsConversionReporter {
 	static final String TAG = "AdWords";
 

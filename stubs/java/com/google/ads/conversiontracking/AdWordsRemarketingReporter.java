@@ -1,3 +1,6 @@
+/*
+ * Stand-in for AdWords remarketing: recorded under the tag "AdWords".
+ */
 package com.google.ads.conversiontracking;
 
 import android.content.Context;
@@ -6,9 +9,6 @@ import android.util.Log;
 import java.util.Map;
 import java.util.TreeMap;
 
-/**
- * Stand-in for AdWords remarketing: recorded under the tag "AdWords".
- */
 public class AdWordsRemarketingReporter {
 	public static void reportWithConversionId(Context _kContext, String _kConversionId, Map<String, Object> _kParams) {
 		Log.i(AdWordsConversionReporter.TAG, "remarketing " + _kConversionId + " " + new TreeMap<String, Object>(_kParams));

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for AdWords conversion tracking's install receiver: records the referrer.
+ */
 package com.google.ads.conversiontracking;
 
 import android.content.BroadcastReceiver;
@@ -5,9 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-/**
- * Stand-in for AdWords conversion tracking's install receiver: records the referrer.
- */
 public class InstallReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context _kContext, Intent _kIntent) {

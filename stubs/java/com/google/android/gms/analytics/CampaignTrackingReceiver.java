@@ -1,3 +1,6 @@
+/*
+ * Stand-in for Google Analytics' CampaignTrackingReceiver: records the install referrer.
+ */
 package com.google.android.gms.analytics;
 
 import android.content.BroadcastReceiver;
@@ -5,9 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-/**
- * Stand-in for Google Analytics' CampaignTrackingReceiver: records the install referrer.
- */
 public class CampaignTrackingReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context _kContext, Intent _kIntent) {

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Google Analytics: trackers whose hits, and the activity starts and stops, are
+ * recorded through android.util.Log under the tag "GoogleAnalytics".
+ */
 package com.google.android.gms.analytics;
 
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for Google Analytics: trackers whose hits, and the activity starts and stops, are
- * recorded through android.util.Log under the tag "GoogleAnalytics".
- */
 public class GoogleAnalytics {
 	static final String TAG = "GoogleAnalytics";
 	static GoogleAnalytics s_kInstance = null;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for Google Analytics' HitBuilders: each builder makes the parameter map of one hit.
+ */
 package com.google.android.gms.analytics;
 
 import android.net.Uri;
@@ -8,9 +11,6 @@ import com.google.android.gms.analytics.ecommerce.ProductAction;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Google Analytics' HitBuilders: each builder makes the parameter map of one hit.
- */
 public class HitBuilders {
 	static class Builder<T extends Builder<T>> {
 		final Map<String, String> m_kParams = new HashMap<String, String>();

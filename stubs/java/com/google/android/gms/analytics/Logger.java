@@ -1,8 +1,8 @@
-package com.google.android.gms.analytics;
-
-/**
+/*
  * Stand-in for Google Analytics' Logger.
  */
+package com.google.android.gms.analytics;
+
 public class Logger {
 	int m_nLogLevel;
 

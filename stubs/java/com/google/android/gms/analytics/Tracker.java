@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Google Analytics' Tracker: a hit is the tracker's own fields with the hit's on
+ * top, recorded under the tag "GoogleAnalytics" as "hit {&cd=..., &t=..., ...}".
+ */
 package com.google.android.gms.analytics;
 
 import android.util.Log;
@@ -5,10 +9,6 @@ import android.util.Log;
 import java.util.Map;
 import java.util.TreeMap;
 
-/**
- * Stand-in for Google Analytics' Tracker: a hit is the tracker's own fields with the hit's on
- * top, recorded under the tag "GoogleAnalytics" as "hit {&cd=..., &t=..., ...}".
- */
 public class Tracker {
 	final Map<String, String> m_kFields = new TreeMap<String, String>();
 

@@ -1,8 +1,8 @@
-package com.google.android.gms.auth;
-
-/**
+/*
  * Stand-in for Google Play services' GoogleAuthException.
  */
+package com.google.android.gms.auth;
+
 public class GoogleAuthException extends Exception {
 	public GoogleAuthException(String _kMessage) {
 		super(_kMessage);

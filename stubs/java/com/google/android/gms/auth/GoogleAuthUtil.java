@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Google Play services' GoogleAuthUtil: the token is the one a run names in the
+ * system property google.user.token, for the account named in google.user.account.
+ */
 package com.google.android.gms.auth;
 
 import android.content.Context;
 
 import java.io.IOException;
 
-/**
- * Stand-in for Google Play services' GoogleAuthUtil: the token is the one a run names in the
- * system property google.user.token, for the account named in google.user.account.
- */
 public class GoogleAuthUtil {
 	public static String getToken(Context _kContext, String _kAccountName, String _kScope)
 			throws IOException, UserRecoverableAuthException, GoogleAuthException {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Google Play services' ConnectionResult. SIGN_IN_REQUIRED is resolved by the
+ * account choice, started for result; the account offered is the one a run names in the system
+ * property google.user.account, and the client connects with it once asked again.
+ */
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -6,11 +11,6 @@ import android.content.IntentSender;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
-/**
- * Stand-in for Google Play services' ConnectionResult. SIGN_IN_REQUIRED is resolved by the
- * account choice, started for result; the account offered is the one a run names in the system
- * property google.user.account, and the client connects with it once asked again.
- */
 public class ConnectionResult {
 	public static final int SUCCESS = 0;
 	public static final int SIGN_IN_REQUIRED = 4;

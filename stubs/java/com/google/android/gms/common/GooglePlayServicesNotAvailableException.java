@@ -1,7 +1,7 @@
-package com.google.android.gms.common;
-
-/**
+/*
  * Stand-in for Google Play services' GooglePlayServicesNotAvailableException.
  */
+package com.google.android.gms.common;
+
 public class GooglePlayServicesNotAvailableException extends Exception {
 }

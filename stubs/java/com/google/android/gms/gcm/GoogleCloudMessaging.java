@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Google Play services' GoogleCloudMessaging: the type of a received message is its
+ * "message_type" extra, and a plain message when there is none.
+ */
 package com.google.android.gms.gcm;
 
 import android.content.Context;
 import android.content.Intent;
 
-/**
- * Stand-in for Google Play services' GoogleCloudMessaging: the type of a received message is its
- * "message_type" extra, and a plain message when there is none.
- */
 public class GoogleCloudMessaging {
 	public static final String MESSAGE_TYPE_MESSAGE = "gcm";
 	public static final String MESSAGE_TYPE_SEND_ERROR = "send_error";

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Google Play services' Google+ API: the current person is the user a run names in
+ * the system properties google.user.id and google.user.account, while the client is connected.
+ */
 package com.google.android.gms.plus;
 
 import com.google.android.gms.common.api.Api;
@@ -7,10 +11,6 @@ import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.plus.model.people.Person;
 
-/**
- * Stand-in for Google Play services' Google+ API: the current person is the user a run names in
- * the system properties google.user.id and google.user.account, while the client is connected.
- */
 public class Plus {
 	public static final Api API = new Api("Plus.API");
 	public static final Scope SCOPE_PLUS_LOGIN = new Scope("https://www.googleapis.com/auth/plus.login");

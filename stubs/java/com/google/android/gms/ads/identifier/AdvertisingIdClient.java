@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Google Play services' AdvertisingIdClient: one random id a device, kept until it is
+ * reset, with limited tracking off; like the service it may not be asked on the main thread.
+ */
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
@@ -10,10 +14,6 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import java.io.IOException;
 import java.util.UUID;
 
-/**
- * Stand-in for Google Play services' AdvertisingIdClient: one random id a device, kept until it is
- * reset, with limited tracking off; like the service it may not be asked on the main thread.
- */
 public class AdvertisingIdClient {
 	public static class Info {
 		String m_kID;

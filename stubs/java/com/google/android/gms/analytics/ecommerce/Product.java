@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Google Analytics' Product: its fields, by hit parameter suffix.
+ */
 package com.google.android.gms.analytics.ecommerce;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Google Analytics' Product: its fields, by hit parameter suffix.
- */
 public class Product {
 	public final Map<String, String> m_kFields = new HashMap<String, String>();
 

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Google Analytics' ProductAction: its fields, by hit parameter.
+ */
 package com.google.android.gms.analytics.ecommerce;
 
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Google Analytics' ProductAction: its fields, by hit parameter.
- */
 public class ProductAction {
 	public static final String ACTION_PURCHASE = "purchase";
 	public static final String ACTION_CHECKOUT = "checkout";

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Google Play services' GoogleApiClient. It connects once an account has been chosen
+ * for the app: before that connect fails with SIGN_IN_REQUIRED and a resolution, the account
+ * choice. Callbacks come on the main thread.
+ */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -10,11 +15,6 @@ import com.google.android.gms.common.ConnectionResult;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Google Play services' GoogleApiClient. It connects once an account has been chosen
- * for the app: before that connect fails with SIGN_IN_REQUIRED and a resolution, the account
- * choice. Callbacks come on the main thread.
- */
 public class GoogleApiClient {
 	public interface ConnectionCallbacks {
 		void onConnected(Bundle connectionHint);

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Google Play services' PendingResult: the result reaches its callback on the main
+ * thread.
+ */
 package com.google.android.gms.common.api;
 
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for Google Play services' PendingResult: the result reaches its callback on the main
- * thread.
- */
 public class PendingResult<R> {
 	R m_kResult;
 

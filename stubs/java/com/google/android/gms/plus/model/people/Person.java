@@ -1,8 +1,8 @@
-package com.google.android.gms.plus.model.people;
-
-/**
+/*
  * Stand-in for Google Play services' Person: the signed-in user.
  */
+package com.google.android.gms.plus.model.people;
+
 public class Person {
 	String m_kID;
 	String m_kDisplayName;
