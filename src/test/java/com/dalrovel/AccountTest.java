@@ -55,8 +55,7 @@ public class AccountTest extends GameRun {
 	static String Answer() {
 		assertTrue(Until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
-		String kMessage = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-		return kMessage;
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
 	static void OK() {
@@ -66,12 +65,8 @@ public class AccountTest extends GameRun {
 		Until(() -> true);
 	}
 
-	static String Text(int _nID) {
-		return App().getString(_nID);
-	}
-
 	static String Text(String _kName) {
-		return Text(App().getResources().getIdentifier(_kName, "string", App().getPackageName()));
+		return App().getString(App().getResources().getIdentifier(_kName, "string", App().getPackageName()));
 	}
 
 	static void NewAccount(String _kName, String _kPassword) throws Exception {
