@@ -31,6 +31,7 @@ public class APCookAlarm extends BroadcastReceiver {
 
         int count = GAMELib.APCookCount();
         Calendar currentTime = Calendar.getInstance();
+        currentTime.clear(Calendar.MILLISECOND);
         currentTime.clear(Calendar.SECOND);
         currentTime.clear(Calendar.MINUTE);
         currentTime.set(Calendar.HOUR_OF_DAY, 0);

@@ -291,7 +291,7 @@ public class AndroidCrashHandler extends AsyncTask<String,Integer,String>{
              zipFile.delete();
          }
      }
-  } catch (UnsupportedEncodingException e1) {
+  } catch (IOException e1) {
 		e1.printStackTrace();
 	}
 }
@@ -317,7 +317,7 @@ public class AndroidCrashHandler extends AsyncTask<String,Integer,String>{
                   Log.i("upload crash report ","setFileType BINARY fail.");
               }
 
-              client.setFileTransferMode(FTPClient.BINARY_FILE_TYPE);
+              client.setFileTransferMode(FTPClient.STREAM_TRANSFER_MODE);
               client.enterLocalPassiveMode();
     	}
         else {
@@ -329,17 +329,15 @@ public class AndroidCrashHandler extends AsyncTask<String,Integer,String>{
     	  // ---- change the directory work folder ----
             if(client.changeWorkingDirectory(m_WorkDir)){
                 Log.i("upload crash report ","changeWorkingDirectory true: "+ m_WorkDir);
-                client.storeFile(filename,instream);
+                bResult = client.storeFile(filename,instream);
                 Log.i("upload crash report ","finished");
-                bResult = true;
             }else{
                 Log.i("upload crash report ","makeDirectory dir: "+m_WorkDir);
                 client.makeDirectory(m_WorkDir);
                 client.changeWorkingDirectory(m_WorkDir);
                 Log.i("upload crash report ","working dir: "+client.printWorkingDirectory());
-                client.storeFile(filename,instream);
+                bResult = client.storeFile(filename,instream);
                 Log.i("upload crash report ","finished");
-                bResult = true;
             }
 
         instream.close();
@@ -357,6 +355,13 @@ public class AndroidCrashHandler extends AsyncTask<String,Integer,String>{
              e.printStackTrace();
          }
 		finally{
+			 if(instream != null){
+				 try{
+					 instream.close();
+				 }catch(IOException ioe){
+					 System.err.println(ioe.toString());
+				 }
+			 }
 			 if(client.isConnected()){
                  try{
                      client.disconnect();
@@ -409,9 +414,12 @@ public class AndroidCrashHandler extends AsyncTask<String,Integer,String>{
 
           OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
           System.out.println("outputStream");
-          wr.write(m_CrashReportData);
-          wr.flush();
-          wr.close();
+          try {
+              wr.write(m_CrashReportData);
+              wr.flush();
+          } finally {
+              wr.close();
+          }
 
           instream.close();
           System.out.println("File uploaded");

@@ -98,7 +98,7 @@ public class FileHandler {
         return bfirstInstall;
     }
 
-    public static void copyFileOrDir(String path){
+    public static void copyFileOrDir(String path) throws IOException {
         if(assetManager==null){
             Log.i("FileHandler", "setAssetManager() first!");
         } else {
@@ -118,27 +118,41 @@ public class FileHandler {
                 }
             } catch (IOException ex) {
                 Log.e("FileHandler", "I/O Exception", ex);
+                throw ex;
             }
         }
     }
     public static AssetManager assetManager = null;
 
-    public static void copyFileToSDCard(String filename){
+    public static void copyFileToSDCard(String filename) throws IOException {
         if (assetManager == null) {
             Log.i("FileHandler", "setAssetManager() first!");
         } else {
+            InputStream in = null;
+            OutputStream out = null;
             try {
-                InputStream in = assetManager.open(filename);
+                in = assetManager.open(filename);
                 String sdcardpath = RESOURCE_PATH + filename;
                 Log.i("copyFile", sdcardpath);
                 File outFile = new File(sdcardpath);
-                OutputStream out = new FileOutputStream(outFile);
+                out = new FileOutputStream(outFile);
                 copyFile(in, out);
                 in.close();
                 out.flush();
                 out.close();
             } catch (IOException e) {
                 Log.e("copyFile", e.getMessage());
+                if (out != null) {
+                    new File(RESOURCE_PATH + filename).delete();
+                }
+                throw e;
+            } finally {
+                if (out != null) {
+                    out.close();
+                }
+                if (in != null) {
+                    in.close();
+                }
             }
         }
     }

@@ -251,7 +251,7 @@ public class GAMEActivity extends Activity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			Log.i("TextChanged", "onTextChanged:" + s.length() + " : " + s.toString());
+			Log.i("TextChanged", "onTextChanged:" + s.length());
 			boolean bDone = false;
 			
 			// Any early return below skips the renderer for that change, so rejected input is
@@ -332,7 +332,7 @@ public class GAMEActivity extends Activity {
 			// The field is hidden only after the final text has been queued.
 			if(bDone) {
 				HideEdit();
-				Log.i("GameLib", s.length() + " : " + s.toString());
+				Log.i("GameLib", s.length() + "");
 			}
 		}
 		@Override
@@ -343,7 +343,7 @@ public class GAMEActivity extends Activity {
 		@Override
 		public void afterTextChanged(Editable s) {
 			// Edits made here re-enter onTextChanged and afterTextChanged through the Editable.
-			Log.i("TextChanged", "afterTextChanged:" + s.length() + " : " + s.toString());
+			Log.i("TextChanged", "afterTextChanged:" + s.length());
 			if(s.length() != 0) {
 				// A leading newline means Enter was pressed on an empty field, so the field is
 				// reset to empty.
@@ -1005,7 +1005,7 @@ public class GAMEActivity extends Activity {
 		    					@Override						
 		    					public void onClick(DialogInterface paramDialogInterface, int paramInt){
 		    						if (mode == eDialogMode.acceptNetwork || mode == eDialogMode.apkupdate) {
-			    						JGoogleAnalytics.logButtonClickEvent("GAMEActivity_ApkUpdate->NO");
+			    						JGoogleAnalytics.logButtonClickEvent(mode == eDialogMode.acceptNetwork ? "GAMEActivity_AcceptNetwork->NO" : "GAMEActivity_ApkUpdate->NO");
 		    							mExitGame = true;
 		    							thisActivity.finish();
 		    						} else if (mode == eDialogMode.isQuit) {

@@ -29,16 +29,16 @@ public class Zip {
      FileOutputStream dest = null;
 
 
-     public void makeZip(String zipName)
+     public void makeZip(String zipName) throws FileNotFoundException
      {
              try
              {
-                     // On failure dest stays null, and the ZipOutputStream below is still built on
-                     // it.
+                     // On failure nothing is built, and the caller gets the error.
                      dest = new FileOutputStream(zipName);
              } catch (FileNotFoundException e)
              {
                      e.printStackTrace();
+                     throw e;
              }
              Log.i("upload crash report ","makeZip: " + zipName);
              out = new ZipOutputStream(new BufferedOutputStream(dest));
@@ -58,14 +58,19 @@ public class Zip {
              // in different folders collide. The full path is kept in the entry comment.
              ZipEntry entry = new ZipEntry(name.substring(name.lastIndexOf("/") + 1));
              entry.setComment(name);
-             out.putNextEntry(entry);
-             int count;
-             while ((count = origin.read(data, 0, BUFFER)) != -1)
+             try
              {
-                     out.write(data, 0, count);
+                     out.putNextEntry(entry);
+                     int count;
+                     while ((count = origin.read(data, 0, BUFFER)) != -1)
+                     {
+                             out.write(data, 0, count);
+                     }
+             } finally
+             {
+                     // The entry is left open; the next putNextEntry or the close of out finishes it.
+                     origin.close();
              }
-            // The entry is left open; the next putNextEntry or the close of out finishes it.
-            origin.close();
 
      }
 
@@ -87,6 +92,8 @@ public class Zip {
      }
 
      public void unzip(String zipName) {
+ 		ZipInputStream zin = null;
+ 		FileOutputStream fout = null;
  		try  {
  			Log.i("Decompress","Unzipping zipName: " + zipName);
 			
@@ -100,7 +107,7 @@ public class Zip {
  			// such as "/a/bc" when the base is "/a/b".
  			String basePath = new File(targetLocation).getCanonicalPath() + File.separator;
  			FileInputStream fin = new FileInputStream(zipName);
- 			ZipInputStream zin = new ZipInputStream(fin);
+ 			zin = new ZipInputStream(fin);
  			ZipEntry ze = null;
  			while ((ze = zin.getNextEntry()) != null) {
  				Log.i("Decompress","Unzipping file: " + ze.getName());
@@ -122,7 +129,7 @@ public class Zip {
  					Log.i("Decompress","Unzipping : " + targetLocation + ze.getName());
  					
  					byte[] buffer = new byte[1024];
- 					FileOutputStream fout = new FileOutputStream(targetLocation + ze.getName());
+ 					fout = new FileOutputStream(targetLocation + ze.getName());
  					for (int c = zin.read(buffer); c != -1; c = zin.read(buffer)) {
  						fout.write(buffer, 0, c);
  					}
@@ -132,9 +139,17 @@ public class Zip {
  			}
  			zin.close();
  		} catch(Exception e) {
- 			// Any failure stops extraction and is only logged. Files already written stay on disk,
- 			// and streams opened before the error are not closed.
+ 			// Any failure stops extraction and is only logged. Files already written stay on disk.
  			Log.e("Decompress", "unzip", e);
+ 		} finally {
+ 			try {
+ 				if (fout != null)
+ 					fout.close();
+ 				if (zin != null)
+ 					zin.close();
+ 			} catch (IOException e) {
+ 				Log.e("Decompress", "close", e);
+ 			}
  		}
  	}
 }

@@ -32,7 +32,8 @@ public class APCookTest extends GameRun {
 		kMidnight.set(Calendar.HOUR_OF_DAY, 0);
 		kMidnight.set(Calendar.MINUTE, 0);
 		kMidnight.set(Calendar.SECOND, 0);
-		assertEquals(kMidnight.getTimeInMillis() / 1000 + 3600, kAlarms.getScheduledAlarms().get(0).getTriggerAtMs() / 1000);
+		kMidnight.set(Calendar.MILLISECOND, 0);
+		assertEquals(kMidnight.getTimeInMillis() + 3600000, kAlarms.getScheduledAlarms().get(0).getTriggerAtMs());
 		assertEquals(3600000, kAlarms.getScheduledAlarms().get(1).getTriggerAtMs() - kAlarms.getScheduledAlarms().get(0).getTriggerAtMs());
 		kView.m_kRenderer.onDrawFrame(null);
 		assertEquals(2, kAlarms.getScheduledAlarms().size());

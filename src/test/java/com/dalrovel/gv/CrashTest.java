@@ -2,6 +2,7 @@ package com.dalrovel.gv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.dalrovel.GameRun;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +24,7 @@ import java.util.zip.ZipInputStream;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
@@ -34,6 +37,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class CrashTest extends GameRun {
 	FtpServer m_kServer;
 	File m_kHome;
+	UserManager m_kUsers;
+	BaseUser m_kUser = new BaseUser();
 
 	@Before
 	public void StartFtpServer() throws Exception {
@@ -43,12 +48,12 @@ public class CrashTest extends GameRun {
 		kListener.setServerAddress("127.0.0.1");
 		kListener.setPort(21);
 		kFactory.addListener("default", kListener.createListener());
-		BaseUser kUser = new BaseUser();
-		kUser.setName("FTP_USER");
-		kUser.setPassword("FTP_PASSWORD");
-		kUser.setHomeDirectory(m_kHome.getPath());
-		kUser.setAuthorities(List.<Authority>of(new WritePermission()));
-		kFactory.getUserManager().save(kUser);
+		m_kUser.setName("FTP_USER");
+		m_kUser.setPassword("FTP_PASSWORD");
+		m_kUser.setHomeDirectory(m_kHome.getPath());
+		m_kUser.setAuthorities(List.<Authority>of(new WritePermission()));
+		m_kUsers = kFactory.getUserManager();
+		m_kUsers.save(m_kUser);
 		m_kServer = kFactory.createServer();
 		m_kServer.start();
 		System.setProperty("crash.ftp.host", "127.0.0.1");
@@ -109,6 +114,13 @@ public class CrashTest extends GameRun {
 		assertTrue(kCrash.isFinishing());
 		assertFalse(new File(FileHandler.RESOURCE_PATH + "m2/googlebreak").exists());
 
+		m_kUser.setAuthorities(List.<Authority>of());
+		m_kUsers.save(m_kUser);
+		kCrash = Crash();
+		Click(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(Until(kCrash::isFinishing));
+		assertEquals(1, new File(FileHandler.RESOURCE_PATH + "m2/googlebreak").list().length);
+
 		m_kServer.stop();
 		kCrash = Crash();
 		Click(AlertDialog.BUTTON_POSITIVE);
@@ -134,5 +146,6 @@ public class CrashTest extends GameRun {
 		kEntries.sort(null);
 		assertEquals(List.of(".savedata=1005/.savedata", "a.dmp=googlebreak/a.dmp", "b.dmp=googlebreak/b.dmp",
 				"dl_log.txt=dl_log.txt", "gamedatafilelist.md5=gamedatafilelist.md5", "gameversion.md5=gameversion.md5"), kEntries);
+		assertThrows(FileNotFoundException.class, () -> new Zip().makeZip(m_kHome + "/missing/x.zip"));
 	}
 }

@@ -2,12 +2,14 @@ package com.dalrovel.gv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.dalrovel.GameRun;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -35,6 +37,10 @@ public class FileHandlerTest extends GameRun {
 		assertTrue(new File(kM2, "data/ini/c_updateframe.ini").exists());
 		assertTrue(new File(kM2, "data/ini/t_message.ini").exists());
 		assertFalse(new File(kM2, "gamedatafilelist.md5").exists());
+
+		assertTrue(FileHandler.deleteDir(kM2));
+		new File(kM2, "gameversion.md5").mkdirs();
+		assertThrows(IOException.class, FileHandler::copyAssets);
 	}
 
 	/** J26: unzip writes beside the archive, folders included, and skips an entry that leaves its folder. */

@@ -16,6 +16,7 @@ import java.util.List;
 import com.dalrovel.GameRun;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class GameViewTest extends GameRun {
 
@@ -86,6 +87,12 @@ public class GameViewTest extends GameRun {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, kGame.editText.getVisibility());
 		assertFalse(kGame.isFinishing());
+
+		Keyboard(kGame, GAMELib.INPUT_TYPE_PASSWORD).append("pw4secret\n");
+		Await("gGame", "OnTextInput 0 1 pw4secret\n");
+		for (ShadowLog.LogItem kItem : ShadowLog.getLogs()) {
+			assertFalse(kItem.tag + ": " + kItem.msg, !kItem.tag.equals("gGame") && kItem.msg.contains("pw4secret"));
+		}
 	}
 
 	/** The keyboard types' filters: weighted name limit, digits only, a full id before Enter. */
