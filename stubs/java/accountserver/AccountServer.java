@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -74,7 +75,7 @@ public class AccountServer {
 		for (String kPair : (kQuery == null ? "" : kQuery).split("&")) {
 			int n = kPair.indexOf('=');
 			if (n > 0) {
-				kArgs.put(kPair.substring(0, n), kPair.substring(n + 1));
+				kArgs.put(kPair.substring(0, n), URLDecoder.decode(kPair.substring(n + 1), "UTF-8"));
 			}
 		}
 		byte[] kBody;

@@ -30,7 +30,7 @@ public class GooglePlusHandler implements GoogleApiClient.ConnectionCallbacks,
 			GoogleApiClient.OnConnectionFailedListener {
 	final String TAG = "GooglePlusHandler";
 	/**
-	 * The value fits within the low 16 bits that an Activity allows for request codes.
+	 * Request code of the consent screen that a token request may ask for.
 	 */
 	final int REQUEST_AUTHORIZATION = 600610;
     private static final String KEY_NEW_CODE_REQUIRED = "codeRequired";
@@ -138,8 +138,8 @@ public class GooglePlusHandler implements GoogleApiClient.ConnectionCallbacks,
 	{
 		if (mGoogleApiClient != null) 
 		{
-			// The dialog is shown before every early exit below, including the Play Services check
-			// that returns false; those paths do not dismiss it here.
+			// The dialog is shown before every early exit below; the Play Services check that
+			// returns false dismisses it again.
 			mConnectionProgressDialog.show();
 			if (mGoogleApiClient.isConnecting()) 
 			{
@@ -162,6 +162,7 @@ public class GooglePlusHandler implements GoogleApiClient.ConnectionCallbacks,
 					if (available != ConnectionResult.SUCCESS)
 					{
 						Log.i(TAG, "GooglePlayServices is not Available!");
+						mConnectionProgressDialog.dismiss();
 						return false;
 					}
 					//After the signIn  was pressed, automatically resolve the error
@@ -285,8 +286,8 @@ public class GooglePlusHandler implements GoogleApiClient.ConnectionCallbacks,
 
         switch (requestCode) 
         {
-            // Both request codes share one path; any other request code is ignored apart from the
-            // dialog dismissal above.
+            // Both sign-in request codes share one path; any request code but these and
+            // REQUEST_AUTHORIZATION is ignored apart from the dialog dismissal above.
             case REQUEST_CODE_SIGN_IN:
             case REQUEST_CODE_GET_GOOGLE_PLAY_SERVICES:
 
@@ -319,6 +320,13 @@ public class GooglePlusHandler implements GoogleApiClient.ConnectionCallbacks,
                     {
                         Log.i(TAG, "Error during resolving recoverable error.");
                     }
+                }
+                break;
+            // The user has answered the consent screen; with consent the token is asked for again.
+            case REQUEST_AUTHORIZATION:
+                if (resultCode == Activity.RESULT_OK)
+                {
+                    new GetTokenTask().execute("");
                 }
                 break;
         }
@@ -446,6 +454,7 @@ public class GooglePlusHandler implements GoogleApiClient.ConnectionCallbacks,
 			{ // 正常讀取失敗時的條件
 				Log.i(TAG, "Error retrieving the token: " + e.getMessage());
 				Log.i(TAG, "Trying to solve the problem...");
+				mThisAc.startActivityForResult(e.getIntent(), REQUEST_AUTHORIZATION);
 			} 
 			catch (IOException e) 
 			{
@@ -455,8 +464,8 @@ public class GooglePlusHandler implements GoogleApiClient.ConnectionCallbacks,
 			{
 				Log.i(TAG, "Unrecoverable authentication exception: " + e.getMessage(), e);
 			}
-			// Null is returned on every failure, including recoverable ones; onPostExecute then
-			// skips the listener, so callers hear only of success.
+			// Null is returned on every failure; onPostExecute then skips the listener. A recoverable
+			// one has started the consent screen, whose result asks for the token again.
 			return token;
 		}
 

@@ -135,7 +135,14 @@ public class XlAccountAPI
 		{
 			kURL += "&";
 			kURL += kKey + "=";
-			kURL += _kArgs.get(kKey);
+			try
+			{
+				kURL += URLEncoder.encode(_kArgs.get(kKey), "UTF-8");
+			}
+			catch ( UnsupportedEncodingException e )
+			{
+				e.printStackTrace();
+			}
 		}
 
 		return kURL;
@@ -193,6 +200,7 @@ public class XlAccountAPI
 		{
 			m_Inst = new XlAccountAPI(_ac);
 		}
+		m_Activity = _ac;
 
 		return m_Inst;
 	}
@@ -338,6 +346,7 @@ public class XlAccountAPI
 			@Override
 			public void onCompleted(String _Result)
 			{
+				boolean bResult = false;
 				if ( _Result.length() == 0 )
 				{
 					// nodata
@@ -355,7 +364,7 @@ public class XlAccountAPI
 							m_Inst.SaveUserAccount(subObj.getString("account_name"));
 							m_Inst.m_Token = subObj.getString("token");
 							Log.i(TAG, "Success!!");
-							m_Inst.notifyOnLoginProcessListener(LOGIN_SUCCEEDED);
+							bResult = true;
 						}
 					}
 					catch ( Exception e )
@@ -363,6 +372,7 @@ public class XlAccountAPI
 						e.printStackTrace();
 					}
 				}
+				m_Inst.notifyOnLoginProcessListener(bResult ? LOGIN_SUCCEEDED : LOGIN_FAIL);
 			}
 		});
 		task.execute(Url);

@@ -106,6 +106,7 @@ public class XlLinkActivity extends Activity
 					@Override //此方法是在OnLoginTaskListener接口中定义的，但在XlWebDataAsynTask中被调用执行
 					public void onCompleted(String _Result ) {
 						boolean bResult = false;
+						mStatus = "-1";
 						Log.i(TAG, _Result );
 						if( _Result.length() != 0 )
 						{

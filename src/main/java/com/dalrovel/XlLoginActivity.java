@@ -104,6 +104,7 @@ public class XlLoginActivity extends Activity
 			public void onCompleted(String _Result) 
 			{
 				boolean bResult = false;
+				mStatus = "-1";
 
 				if(_Result.length() != 0)
 				{

@@ -453,6 +453,7 @@ public class XlStartupActivity extends Activity
 					public void onCompleted(String _Result) 
 					{
 						boolean bResult = false;
+						mStatus = "-1";
 						
 						if (_Result.length() != 0)
 						{
@@ -488,10 +489,8 @@ public class XlStartupActivity extends Activity
 						else
 						{
 							// This stays the fallback for any status not listed, including the
-							// initial "-1" left when the reply is empty or cannot be parsed.
+							// "-1" of an attempt whose reply is empty or cannot be parsed.
 							String errorMsgID = "x_rescode_err_11012";
-							// mStatus is the last status parsed by any login attempt. If parsing
-							// failed before "status" was read, it still holds the previous value.
 							switch (mStatus)
 							{
 							case "-10001":

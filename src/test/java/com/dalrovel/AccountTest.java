@@ -2,6 +2,7 @@ package com.dalrovel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class AccountTest extends GameRun {
 
@@ -112,20 +114,21 @@ public class AccountTest extends GameRun {
 		Click(kStartup, "x_reg");
 		XlCreateActivity kCreate = Next(kStartup, XlCreateActivity.class);
 		Type(kCreate, "x_create_username", "abc");
-		Type(kCreate, "x_create_password", "secret1");
-		Type(kCreate, "x_password_confirm", "secret1");
+		Type(kCreate, "x_create_password", "se&cret=1");
+		Type(kCreate, "x_password_confirm", "se&cret=1");
 		Click(kCreate, "x_CreateNewBtn");
 		assertEquals(Text("x_err_ac"), Answer());
 		OK();
 		Type(kCreate, "x_create_username", "creator01");
-		Type(kCreate, "x_password_confirm", "secret2");
+		Type(kCreate, "x_password_confirm", "se&cret=2");
 		Click(kCreate, "x_CreateNewBtn");
 		assertEquals(Text("x_err_cpw"), Answer());
 		OK();
-		Type(kCreate, "x_password_confirm", "secret1");
+		Type(kCreate, "x_password_confirm", "se&cret=1");
 		Click(kCreate, "x_CreateNewBtn");
 		assertEquals(Text("x_create_ok"), Answer());
 		assertEquals("creator01", XlAccountAPI.m_Inst.GetUserAccount());
+		assertEquals("se&cret=1", XlAccountAPI.m_Inst.GetUserPassword());
 		Await("AppsFlyer", "event character_make_success create");
 		OK();
 		Await("gGame", "CGetLoginData " + XlAccountAPI.m_Inst.GetUserID());
@@ -180,6 +183,11 @@ public class AccountTest extends GameRun {
 		kApi.AutoLogin();
 		Await("gGame", "CGetLoginData " + kApi.GetUserID());
 		assertEquals(List.of(XlAccountAPI.LOGIN_FAIL, XlAccountAPI.LOGIN_SUCCEEDED), kResults);
+		kApi.SaveUserPassword("wrong01");
+		kApi.AutoLogin();
+		assertTrue(Until(() -> kResults.size() == 3));
+		assertEquals(XlAccountAPI.LOGIN_FAIL, (int) kResults.get(2));
+		kApi.SaveUserPassword("secret1");
 
 		GAMEActivity.OnLogin();
 		XlLoginedActivity kLogined = Next(kGame, XlLoginedActivity.class);
@@ -201,6 +209,10 @@ public class AccountTest extends GameRun {
 		kApi.SaveUserPassword("wrong01");
 		GAMEActivity.OnLogin();
 		Next(kGame, XlStartupActivity.class);
+
+		Activity kRecreated = Robolectric.buildActivity(Activity.class).setup().get();
+		assertSame(kApi, XlAccountAPI.GetInstance(kRecreated));
+		assertSame(kRecreated, XlAccountAPI.m_Activity);
 	}
 
 	/** J12: a guest links an account from the logged-in screen; then it logs in by that account. */
@@ -260,11 +272,23 @@ public class AccountTest extends GameRun {
 		System.setProperty("google.user.id", "g42");
 		System.setProperty("google.user.token", "google-token");
 		XlStartupActivity kStartup = Startup();
+		System.setProperty("google.play.services", "missing");
+		Click(kStartup, "sign_in_button");
+		System.clearProperty("google.play.services");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(null, shadowOf(kStartup).peekNextStartedActivity());
+
+		System.setProperty("google.user.consent", "needed");
 		Click(kStartup, "sign_in_button");
 		assertTrue(Until(() -> shadowOf(kStartup).peekNextStartedActivity() != null));
 		Intent kChoose = shadowOf(kStartup).getNextStartedActivity();
 		assertEquals(com.google.android.gms.common.ConnectionResult.ACTION_CHOOSE_ACCOUNT, kChoose.getAction());
 		shadowOf(kStartup).receiveResult(kChoose, Activity.RESULT_OK, null);
+		assertTrue(Until(() -> shadowOf(kStartup).peekNextStartedActivity() != null));
+		Intent kConsent = shadowOf(kStartup).getNextStartedActivity();
+		assertEquals(com.google.android.gms.auth.GoogleAuthUtil.ACTION_CONSENT, kConsent.getAction());
+		System.clearProperty("google.user.consent");
+		shadowOf(kStartup).receiveResult(kConsent, Activity.RESULT_OK, null);
 		Await("gGame", "CGetLoginData ");
 		assertEquals("google_g42", XlAccountAPI.m_Inst.GetUserAccount());
 		Await("AppsFlyer", "event character_make_success google+");

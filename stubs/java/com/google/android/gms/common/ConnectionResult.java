@@ -13,6 +13,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 
 public class ConnectionResult {
 	public static final int SUCCESS = 0;
+	public static final int SERVICE_MISSING = 1;
 	public static final int SIGN_IN_REQUIRED = 4;
 	public static final String ACTION_CHOOSE_ACCOUNT = "com.google.android.gms.common.account.CHOOSE_ACCOUNT";
 
