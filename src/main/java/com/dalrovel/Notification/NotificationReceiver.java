@@ -140,6 +140,11 @@ public class NotificationReceiver extends BroadcastReceiver {
 				// own earlier notification.
 				notificationManager.notify(nNotificationID, builder.build());
 				
+				// A one-shot alarm has fired for good, so boot no longer reschedules it.
+				if (intent.getLongExtra(NOTIFICATON_RepeatTimeStamp, 0) <= 0) {
+					RemoveNotificationInfo(context, nNotificationID);
+				}
+				
 				setResultCode(Activity.RESULT_OK);
 			}
 		}

@@ -16,6 +16,7 @@ public class JTouchManager{
 			JTouch pkObj = new JTouch();
 
 			pkObj.m_nID = i;
+			pkObj.Reset();
 			m_akTouchObject[i] = pkObj;
 
 		}

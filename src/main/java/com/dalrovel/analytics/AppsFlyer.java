@@ -102,6 +102,6 @@ public class AppsFlyer
         event.put("af_content_id", kIAPID);
         event.put("af_currency", kCurrency);
         event.put("af_quantity", 1);
-        AppsFlyerLib.trackEvent(m_kContext, "af_add_to_cart", event);
+        AppsFlyerLib.trackEvent(m_kContext, "af_initiated_checkout", event);
     }
 }

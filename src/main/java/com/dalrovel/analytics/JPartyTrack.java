@@ -93,13 +93,17 @@ public class JPartyTrack {
      * Sends the level string itself as an event, then sends a "level" event carrying it as the
      * custom parameter "level_value".
      */
-    public static void PARTYEventAchievedLevel(String _kLV) {
+    public static void PARTYEventAchievedLevel(final String _kLV) {
         Log.i(TAG, "AchievedLevel : " + _kLV);
         mThis.logEvent(_kLV);
 
-        // The parameter is set on the caller thread, while the "level" event posts to the worker
-        // thread.
-        Track.setCustomEventParameter("level_value", _kLV);
+        // The parameter is set on the worker thread too, just before the "level" event it belongs
+        // to.
+        mThis.m_kWorkThread.queueWork(new Runnable() {
+            public void run() {
+                Track.setCustomEventParameter("level_value", _kLV);
+            }
+        });
         mThis.logEvent("level");
     }
 

@@ -56,6 +56,7 @@ public class NotificationTest extends GameRun {
 		Fire(kOnce);
 		assertEquals("Title7", Title(7));
 		assertNull(Title(8));
+		assertNull(NotificationReceiver.GetNotificationInfo(App(), 7));
 
 		NotificationReceiver.cancelLocalNotification(App(), 7);
 		assertEquals(1, Alarms().getScheduledAlarms().size());
@@ -74,6 +75,7 @@ public class NotificationTest extends GameRun {
 		assertEquals(3600000, Alarms().getScheduledAlarms().get(0).getIntervalMs());
 		Fire(Alarms().getScheduledAlarms().get(0));
 		assertEquals("Title8", Title(8));
+		assertEquals(1, NotificationReceiver.GetPrefsList(App()).size());
 	}
 
 	/** An alarm broadcast without an id posts nothing. */
