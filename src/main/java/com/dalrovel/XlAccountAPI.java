@@ -330,13 +330,13 @@ public class XlAccountAPI
 		Map<String, String> kArgments = new HashMap<String, String>();
 		if ( GetLoginStatus() == LOGIN_STATUS_ACCOUNTLOGIN )
 		{
-			MakeArg(kArgments, 1, GetUserAccount());
+			MakeArg(kArgments, METHOD_ARGMENT_KEY_ACCOUNT, GetUserAccount());
 		}
 		else
 		{
-			MakeArg(kArgments, 0, GetUserID());
+			MakeArg(kArgments, METHOD_ARGMENT_KEY_ID, GetUserID());
 		}
-		MakeArg(kArgments, 2, GetUserPassword());
+		MakeArg(kArgments, METHOD_ARGMENT_KEY_PASSWORD, GetUserPassword());
 
 		String Url = MakeURL(METHOD_LOGIN, kArgments);
 		XlWebDataAsynTask task = new XlWebDataAsynTask(m_Activity);
@@ -384,13 +384,13 @@ public class XlAccountAPI
 		Map<String, String> kArgments = new HashMap<String, String>();
 		if ( GetLoginStatus() == LOGIN_STATUS_ACCOUNTLOGIN )
 		{
-			MakeArg(kArgments, 1, GetUserAccount());
+			MakeArg(kArgments, METHOD_ARGMENT_KEY_ACCOUNT, GetUserAccount());
 		}
 		else
 		{
-			MakeArg(kArgments, 0, GetUserID());
+			MakeArg(kArgments, METHOD_ARGMENT_KEY_ID, GetUserID());
 		}
-		MakeArg(kArgments, 2, GetUserPassword());
+		MakeArg(kArgments, METHOD_ARGMENT_KEY_PASSWORD, GetUserPassword());
 
 		String Url = MakeURL(METHOD_LOGIN, kArgments);
 		XlWebDataAsynTask task = new XlWebDataAsynTask(m_Activity);

@@ -150,8 +150,8 @@ public class XlCreateActivity extends Activity {
 		
 		Log.i(TAG, "CreateAccount allow ");
 		Map<String, String> kArgments = new HashMap<String, String>();
-		XlAccountAPI.MakeArg(kArgments, 1, mCreateAccount);
-		XlAccountAPI.MakeArg(kArgments, 2, mCreatePassword);
+		XlAccountAPI.MakeArg(kArgments, XlAccountAPI.METHOD_ARGMENT_KEY_ACCOUNT, mCreateAccount);
+		XlAccountAPI.MakeArg(kArgments, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, mCreatePassword);
 
 		String Url = XlAccountAPI.MakeURL(
 				XlAccountAPI.METHOD_CREATE_ACCOUNT, kArgments);
@@ -183,7 +183,7 @@ public class XlCreateActivity extends Activity {
 							XlAccountAPI.m_Inst.SetLoginStatus(
 									XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 							XlAccountAPI.m_Inst
-								.notifyOnRegiserProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
+								.notifyOnRegiserProcessListener(XlAccountAPI.CREATE_STATUS_ACCOUNT);
 							
 							bResult = true;
 						}

@@ -92,7 +92,7 @@ public class XlDepositActivity extends Activity
 	       myHandler.post(new Runnable() {
 		   	   public void run() {
 		   		   Log.i(TAG, "CallAndroid var1:" + var1 + " var2:" + var2 + " var3:" + var3 );
-		   		   setResult(-1);
+		   		   setResult(RESULT_OK);
 		   		   finish();
 		       }
 		   });
@@ -160,7 +160,7 @@ public class XlDepositActivity extends Activity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 
 		}

@@ -36,13 +36,13 @@ public class XlFastinActivity extends Activity
 	@Override
 	protected void onPause() {
 		super.onPause();
-		XlAccountAPI.m_Inst.notifyOnLifeCycleListener( 5 );		
+		XlAccountAPI.m_Inst.notifyOnLifeCycleListener( XlAccountAPI.LC_PAUSE );		
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		XlAccountAPI.m_Inst.notifyOnLifeCycleListener( 4 );			
+		XlAccountAPI.m_Inst.notifyOnLifeCycleListener( XlAccountAPI.LC_RESUME );			
 	}
 	
 	
@@ -52,8 +52,8 @@ public class XlFastinActivity extends Activity
 		go_btn.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				XlAccountAPI.m_Inst.notifyOnLoginProcessListener( 0 );
-				setResult(-1);
+				XlAccountAPI.m_Inst.notifyOnLoginProcessListener( XlAccountAPI.LOGIN_SUCCEEDED );
+				setResult(RESULT_OK);
 				finish();
 			}
 	});	
@@ -74,7 +74,7 @@ public class XlFastinActivity extends Activity
 	public void StartLinkActivity()
 	{
 		Intent intent = new Intent( getApplicationContext() , XlLinkActivity.class);
-		startActivityForResult( intent , 6005 );
+		startActivityForResult( intent , XlAccountAPI.LINK_REQUEST_CODE );
 	}
 	
 	@Override

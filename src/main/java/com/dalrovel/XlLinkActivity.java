@@ -59,13 +59,13 @@ public class XlLinkActivity extends Activity
 	@Override
 	protected void onPause() {
 		super.onPause();
-		XlAccountAPI.m_Inst.notifyOnLifeCycleListener( 5 );		
+		XlAccountAPI.m_Inst.notifyOnLifeCycleListener( XlAccountAPI.LC_PAUSE );		
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		XlAccountAPI.m_Inst.notifyOnLifeCycleListener( 4 );		
+		XlAccountAPI.m_Inst.notifyOnLifeCycleListener( XlAccountAPI.LC_RESUME );		
 	}
 	
 	
@@ -95,12 +95,12 @@ public class XlLinkActivity extends Activity
 			if( mLinkPassword.length() >= 6 && mLinkPassword.length() <= 15 )
 			{
 				Map<String, String> kArgments = new HashMap<String, String>();
-				XlAccountAPI.MakeArg( kArgments , 0 , XlAccountAPI.m_Inst.GetUserID() );
-				XlAccountAPI.MakeArg( kArgments , 2 , XlAccountAPI.m_Inst.GetUserPassword() );
-				XlAccountAPI.MakeArg( kArgments , 1 , mLinkAccount );
-				XlAccountAPI.MakeArg( kArgments , 3 , mLinkPassword );
+				XlAccountAPI.MakeArg( kArgments , XlAccountAPI.METHOD_ARGMENT_KEY_ID , XlAccountAPI.m_Inst.GetUserID() );
+				XlAccountAPI.MakeArg( kArgments , XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD , XlAccountAPI.m_Inst.GetUserPassword() );
+				XlAccountAPI.MakeArg( kArgments , XlAccountAPI.METHOD_ARGMENT_KEY_ACCOUNT , mLinkAccount );
+				XlAccountAPI.MakeArg( kArgments , XlAccountAPI.METHOD_ARGMENT_KEY_NEW_PASSWORD , mLinkPassword );
 				
-				String Url = XlAccountAPI.MakeURL( 2, kArgments);
+				String Url = XlAccountAPI.MakeURL( XlAccountAPI.METHOD_MAPPING, kArgments);
 				XlWebDataAsynTask t = new XlWebDataAsynTask( mThisActivity );
 				t.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener() {
 					@Override //此方法是在OnLoginTaskListener接口中定义的，但在XlWebDataAsynTask中被调用执行
@@ -122,7 +122,7 @@ public class XlLinkActivity extends Activity
 								 	XlAccountAPI.m_Inst.SaveUserPassword( mLinkPassword );
 								 	
 								 	//设置登陆状态 
-								 	XlAccountAPI.m_Inst.SetLoginStatus( 2 );
+								 	XlAccountAPI.m_Inst.SetLoginStatus( XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN );
 								 	bResult = true;
 								}
 							} catch (Exception e){
@@ -138,8 +138,8 @@ public class XlLinkActivity extends Activity
 								@Override
 								public void onClick(DialogInterface dialog, int id)
 								{
-									XlAccountAPI.m_Inst.notifyOnLoginProcessListener( 0 );
-									setResult(-1);
+									XlAccountAPI.m_Inst.notifyOnLoginProcessListener( XlAccountAPI.LOGIN_SUCCEEDED );
+									setResult(RESULT_OK);
 									finish();
 								}
 							}).show();
@@ -198,8 +198,8 @@ public class XlLinkActivity extends Activity
 	public void StartLoginedActivity()
 	{
 		Intent intent = new Intent( getApplicationContext() , XlLoginedActivity.class );
-		startActivityForResult( intent , 6006 );
-		setResult( -1 );			
+		startActivityForResult( intent , XlAccountAPI.LOGINED_REQUEST_CODE );
+		setResult( RESULT_OK );			
 		finish();
 	}
 }

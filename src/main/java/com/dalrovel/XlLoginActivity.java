@@ -61,14 +61,14 @@ public class XlLoginActivity extends Activity
 	protected void onPause()
 	{
 		super.onPause();
-		XlAccountAPI.m_Inst.notifyOnLifeCycleListener(5);
+		XlAccountAPI.m_Inst.notifyOnLifeCycleListener(XlAccountAPI.LC_PAUSE);
 	}
 	
 	@Override
 	protected void onResume()
 	{
 		super.onResume();
-		XlAccountAPI.m_Inst.notifyOnLifeCycleListener(4);
+		XlAccountAPI.m_Inst.notifyOnLifeCycleListener(XlAccountAPI.LC_RESUME);
 	}
 	
 	void ClickListener()
@@ -93,9 +93,9 @@ public class XlLoginActivity extends Activity
 		mLoginPassword = passwordEdit.getText().toString() ;
 		
 		Map<String, String> kArgments = new HashMap<String, String>();
-		XlAccountAPI.MakeArg(kArgments, 1, mLoginAccount );
-		XlAccountAPI.MakeArg(kArgments, 2, mLoginPassword );
-		String Url = XlAccountAPI.MakeURL(3, kArgments);
+		XlAccountAPI.MakeArg(kArgments, XlAccountAPI.METHOD_ARGMENT_KEY_ACCOUNT, mLoginAccount );
+		XlAccountAPI.MakeArg(kArgments, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, mLoginPassword );
+		String Url = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_LOGIN, kArgments);
 
 		XlWebDataAsynTask task = new XlWebDataAsynTask(mThisActivity);
 		task.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener(){
@@ -122,7 +122,7 @@ public class XlLoginActivity extends Activity
 							XlAccountAPI.m_Inst.SaveUserPassword(mLoginPassword);
 							XlAccountAPI.m_Inst.m_Token = subObj.getString("token");
 							
-							XlAccountAPI.m_Inst.SetLoginStatus(2);
+							XlAccountAPI.m_Inst.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 							
 							bResult = true;
 						}
@@ -148,7 +148,7 @@ public class XlLoginActivity extends Activity
 				
 				if(bResult)
 				{
-					XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+					XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 					setResult(RESULT_OK);
 					finish();
 				}
@@ -206,12 +206,12 @@ public class XlLoginActivity extends Activity
 
 		switch(_nRequestCode)
 		{
-		case 6001:
-		case 6002:
-		case 6003:
-		case 6004:
-		case 6005:
-		case 6006:
+		case XlAccountAPI.LOGIN_REQUEST_CODE:
+		case XlAccountAPI.CREATE_REQUEST_CODE:
+		case XlAccountAPI.RESULT_REQUEST_CODE:
+		case XlAccountAPI.FASTIN_REQUEST_CODE:
+		case XlAccountAPI.LINK_REQUEST_CODE:
+		case XlAccountAPI.LOGINED_REQUEST_CODE:
 				{
 					if( _nResultCode == RESULT_OK )
 					{

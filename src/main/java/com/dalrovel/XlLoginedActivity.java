@@ -46,7 +46,7 @@ public class XlLoginedActivity extends Activity
 	     int nHelloStringID = XlUtil.GetResourseIdByName(this.getPackageName(),"string","x_hello");
 	     String kHello = getString(nHelloStringID);
 	     
-	     if( XlAccountAPI.m_Inst.GetLoginStatus() == 2 )
+	     if( XlAccountAPI.m_Inst.GetLoginStatus() == XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN )
 	     {
 	    	Button link_btn = (Button) mView.findViewById(XlUtil.GetResourseIdByName(mThisActivity.getPackageName(),"id","x_LinkBtn"));
 	    	link_btn.setVisibility(View.GONE);
@@ -82,14 +82,14 @@ public class XlLoginedActivity extends Activity
 	protected void onPause() 
 	{
 		super.onPause();
-		XlAccountAPI.m_Inst.notifyOnLifeCycleListener(5);
+		XlAccountAPI.m_Inst.notifyOnLifeCycleListener(XlAccountAPI.LC_PAUSE);
 	}
 
 	@Override
 	protected void onResume() 
 	{
 		super.onResume();
-		XlAccountAPI.m_Inst.notifyOnLifeCycleListener(4);
+		XlAccountAPI.m_Inst.notifyOnLifeCycleListener(XlAccountAPI.LC_RESUME);
 	}
 	
 	void ClickListener()
@@ -103,7 +103,7 @@ public class XlLoginedActivity extends Activity
 			public void onClick(View arg0) 
 			{
 				// return result to caller
-				XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+				XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 				setResult(RESULT_OK);
 				finish();
 			}
@@ -127,7 +127,7 @@ public class XlLoginedActivity extends Activity
 			@Override
 			public void onClick(View arg0) 
 			{
-				if( XlAccountAPI.m_Inst.GetLoginStatus() == 2 )
+				if( XlAccountAPI.m_Inst.GetLoginStatus() == XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN )
 				{
 					String msg = mThisActivity.getResources().getString(XlUtil.GetResourseIdByName(mThisActivity.getPackageName(), "string", "x_logout_confirm"));
 							
@@ -184,13 +184,13 @@ public class XlLoginedActivity extends Activity
 	{
 		Map<String, String> kArgments = new HashMap<String, String>();
 		
-		if( XlAccountAPI.m_Inst.GetLoginStatus() == 2 )
-		   XlAccountAPI.MakeArg(kArgments, 1, XlAccountAPI.m_Inst.GetUserAccount() );
+		if( XlAccountAPI.m_Inst.GetLoginStatus() == XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN )
+		   XlAccountAPI.MakeArg(kArgments, XlAccountAPI.METHOD_ARGMENT_KEY_ACCOUNT, XlAccountAPI.m_Inst.GetUserAccount() );
 		else
-		   XlAccountAPI.MakeArg(kArgments, 0, XlAccountAPI.m_Inst.GetUserID() );
+		   XlAccountAPI.MakeArg(kArgments, XlAccountAPI.METHOD_ARGMENT_KEY_ID, XlAccountAPI.m_Inst.GetUserID() );
 		
-		XlAccountAPI.MakeArg(kArgments, 2, XlAccountAPI.m_Inst.GetUserPassword() );
-		String Url = XlAccountAPI.MakeURL(3, kArgments);
+		XlAccountAPI.MakeArg(kArgments, XlAccountAPI.METHOD_ARGMENT_KEY_PASSWORD, XlAccountAPI.m_Inst.GetUserPassword() );
+		String Url = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_LOGIN, kArgments);
 
 		XlWebDataAsynTask task = new XlWebDataAsynTask(mThisActivity);
 		task.setOnLoginTaskListener(new XlWebDataAsynTask.OnLoginTaskListener(){
@@ -220,7 +220,7 @@ public class XlLoginedActivity extends Activity
 				
 				if(bResult)
 				{
-					XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+					XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 					setResult(RESULT_OK);
 					finish();
 				}
@@ -245,7 +245,7 @@ public class XlLoginedActivity extends Activity
 	public void StartLinkActivity()
 	{
 		Intent intent = new  Intent(getApplicationContext(),XlLinkActivity.class);
-		startActivityForResult(intent, 6005);
+		startActivityForResult(intent, XlAccountAPI.LINK_REQUEST_CODE);
 	}
 	
 	@Override
@@ -273,7 +273,7 @@ public class XlLoginedActivity extends Activity
 	{
 		super.onStop();
 		if( !bIsToStarup )
-			XlAccountAPI.m_Inst.notifyOnLifeCycleListener(6);
+			XlAccountAPI.m_Inst.notifyOnLifeCycleListener(XlAccountAPI.LC_STOP);
 	}
 	
 }

@@ -41,7 +41,7 @@ public class XlResultActivity extends Activity
 	protected void onPause()
    	{
    		super.onPause();
-		XlAccountAPI.m_Inst.notifyOnLifeCycleListener(5);
+		XlAccountAPI.m_Inst.notifyOnLifeCycleListener(XlAccountAPI.LC_PAUSE);
        
    	}
    
@@ -49,7 +49,7 @@ public class XlResultActivity extends Activity
    	protected void onResume()
    	{
    		super.onResume();
-   		XlAccountAPI.m_Inst.notifyOnLifeCycleListener(4);
+   		XlAccountAPI.m_Inst.notifyOnLifeCycleListener(XlAccountAPI.LC_RESUME);
    	}
 
 	void ClickListener()

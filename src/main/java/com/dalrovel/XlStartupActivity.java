@@ -156,48 +156,44 @@ public class XlStartupActivity extends Activity
 		XlUtil.configBackButton(this, mView);
 	}
 	
-	/**
-	 * The numbers sent to the lifecycle listener are 2 for start, 4 for resume, 5 for pause and 6
-	 * for stop.
-	 */
 	protected void onPause() {
 		super.onPause();
-		XlAccountAPI.m_Inst.notifyOnLifeCycleListener(5);
+		XlAccountAPI.m_Inst.notifyOnLifeCycleListener(XlAccountAPI.LC_PAUSE);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		XlAccountAPI.m_Inst.notifyOnLifeCycleListener(4);
+		XlAccountAPI.m_Inst.notifyOnLifeCycleListener(XlAccountAPI.LC_RESUME);
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		XlAccountAPI.m_Inst.notifyOnLifeCycleListener(6);
+		XlAccountAPI.m_Inst.notifyOnLifeCycleListener(XlAccountAPI.LC_STOP);
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		XlAccountAPI.m_Inst.notifyOnLifeCycleListener(2);
+		XlAccountAPI.m_Inst.notifyOnLifeCycleListener(XlAccountAPI.LC_START);
 	}
 	
 	
 	/**
 	 * Sends the Google id and token to the account server. On status "1" it stores the returned
-	 * credentials and login status 2, then closes. Any other outcome, including an empty reply or
-	 * malformed JSON, shows the generic 10001 error.
+	 * credentials and LOGIN_STATUS_ACCOUNTLOGIN, then closes. Any other outcome, including an empty
+	 * reply or malformed JSON, shows the generic 10001 error.
 	 */
 	public void GoogleLogin()
 	{
 		Log.i(TAG, "Google ID=" + mGooglePlusHandler.m_GoogleID);
 		
 	    Map<String, String> kArgments = new HashMap<String, String>();
-	    XlAccountAPI.MakeArg(kArgments, 4, "google");
-		XlAccountAPI.MakeArg(kArgments, 5, mGooglePlusHandler.m_GoogleID);
-		XlAccountAPI.MakeArg(kArgments, 6, mGooglePlusHandler.m_GoogleToken);
-		String Url = XlAccountAPI.MakeURL(4, kArgments);
+	    XlAccountAPI.MakeArg(kArgments, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "google");
+		XlAccountAPI.MakeArg(kArgments, XlAccountAPI.METHOD_ARGMENT_KEY_FBID, mGooglePlusHandler.m_GoogleID);
+		XlAccountAPI.MakeArg(kArgments, XlAccountAPI.METHOD_ARGMENT_KEY_ACCESSTOKEN, mGooglePlusHandler.m_GoogleToken);
+		String Url = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_SOCIAL_LOGIN, kArgments);
 		
 		XlWebDataAsynTask task = new XlWebDataAsynTask(mThisActivity);
 	    task.setOnLoginTaskListener(
@@ -228,14 +224,14 @@ public class XlStartupActivity extends Activity
 								// isfirst == 1 marks a newly created account, so the register
 								// listener is told before the login listener.
 								if (ft == 1) {
-									XlAccountAPI.m_Inst.notifyOnRegiserProcessListener(3);
+									XlAccountAPI.m_Inst.notifyOnRegiserProcessListener(XlAccountAPI.CREATE_STATUS_GOOGLEPLUS);
 								}
 								
 								XlAccountAPI.m_Inst.SaveUserID(id);
 								XlAccountAPI.m_Inst.SaveUserAccount(ac);
 								XlAccountAPI.m_Inst.SaveUserPassword(pw);
 								XlAccountAPI.m_Inst.m_Token = tok;
-								XlAccountAPI.m_Inst.SetLoginStatus(2);
+								XlAccountAPI.m_Inst.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 								
 								bResult = true;
 							}
@@ -248,7 +244,7 @@ public class XlStartupActivity extends Activity
 					
 					if (bResult)
 					{
-						XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+						XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 						finish();
 					}
 					else
@@ -273,17 +269,17 @@ public class XlStartupActivity extends Activity
 	
 	/**
 	 * Same server call as GoogleLogin with provider "facebook". The only difference is the
-	 * register notice code, 1 instead of 3.
+	 * register notice, CREATE_STATUS_FACEBOOK instead of CREATE_STATUS_GOOGLEPLUS.
 	 */
 	public void facebookLogin()
 	{
 		Log.i(TAG, "FBID=" + m_pkFBID);
 		
 	    Map<String, String> kArgments = new HashMap<String, String>();
-	    XlAccountAPI.MakeArg(kArgments, 4, "facebook");
-		XlAccountAPI.MakeArg(kArgments, 5, m_pkFBID);
-		XlAccountAPI.MakeArg(kArgments, 6, m_pkFBToken);
-		String Url = XlAccountAPI.MakeURL(4, kArgments);
+	    XlAccountAPI.MakeArg(kArgments, XlAccountAPI.METHOD_ARGMENT_KEY_SOCIAL_PLATFORM, "facebook");
+		XlAccountAPI.MakeArg(kArgments, XlAccountAPI.METHOD_ARGMENT_KEY_FBID, m_pkFBID);
+		XlAccountAPI.MakeArg(kArgments, XlAccountAPI.METHOD_ARGMENT_KEY_ACCESSTOKEN, m_pkFBToken);
+		String Url = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_SOCIAL_LOGIN, kArgments);
 		
 		XlWebDataAsynTask task = new XlWebDataAsynTask(mThisActivity);
 	    task.setOnLoginTaskListener(
@@ -311,14 +307,14 @@ public class XlStartupActivity extends Activity
 								
 								int ft = subObj.getInt("isfirst");
 								if (ft == 1) {
-									XlAccountAPI.m_Inst.notifyOnRegiserProcessListener(1);
+									XlAccountAPI.m_Inst.notifyOnRegiserProcessListener(XlAccountAPI.CREATE_STATUS_FACEBOOK);
 								}
 								
 								XlAccountAPI.m_Inst.SaveUserID(id);
 								XlAccountAPI.m_Inst.SaveUserAccount(ac);
 								XlAccountAPI.m_Inst.SaveUserPassword(pw);
 								XlAccountAPI.m_Inst.m_Token = tok;
-								XlAccountAPI.m_Inst.SetLoginStatus(2);
+								XlAccountAPI.m_Inst.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_ACCOUNTLOGIN);
 								
 								bResult = true;
 							}
@@ -331,7 +327,7 @@ public class XlStartupActivity extends Activity
 					
 					if (bResult)
 					{
-						XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+						XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 						finish();
 					}
 					else
@@ -368,20 +364,20 @@ public class XlStartupActivity extends Activity
 		{
 		// These codes cover the child screens started with startActivityForResult. When one
 		// succeeds, this startup screen closes as well.
-		case 6001:
-		case 6002:
-		case 6003:
-		case 6004:
-		case 6005:
-		case 6006:
+		case XlAccountAPI.LOGIN_REQUEST_CODE:
+		case XlAccountAPI.CREATE_REQUEST_CODE:
+		case XlAccountAPI.RESULT_REQUEST_CODE:
+		case XlAccountAPI.FASTIN_REQUEST_CODE:
+		case XlAccountAPI.LINK_REQUEST_CODE:
+		case XlAccountAPI.LOGINED_REQUEST_CODE:
 			if (_nResultCode == Activity.RESULT_OK)
 			{
 				finish();
 			}
 			break;
-		// 64206 is the request code that the Facebook login flow returns with. The session must
-		// see the result before the /me request can use its token.
-		case 64206:
+		// The Facebook login flow returns with this request code. The session must see the result
+		// before the /me request can use its token.
+		case Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE:
 			if (_nResultCode == Activity.RESULT_OK)
 			{
 				Session session = Session.getActiveSession();
@@ -435,15 +431,16 @@ public class XlStartupActivity extends Activity
 	}
 	
 	/**
-	 * Requests a quick account with no arguments. It stores login status 1 rather than the 2 used
-	 * by the social logins, and it always sends register notice 2 on success.
+	 * Requests a quick account with no arguments. It stores LOGIN_STATUS_FASTLOGIN rather than the
+	 * LOGIN_STATUS_ACCOUNTLOGIN of the social logins, and it always sends register notice
+	 * CREATE_STATUS_ID on success.
 	 */
 	public void FastinAccount() 
     {
 	    try 
 	    {
 	    	Map<String, String> kArgments = new HashMap<String, String>();
-		    String Url = XlAccountAPI.MakeURL(1, kArgments);
+		    String Url = XlAccountAPI.MakeURL(XlAccountAPI.METHOD_CREATE_ACCOUNT_QUICKLY, kArgments);
 		    XlWebDataAsynTask task = new XlWebDataAsynTask(mThisActivity);
 		    
 		    task.setOnLoginTaskListener(
@@ -469,8 +466,8 @@ public class XlStartupActivity extends Activity
 									XlAccountAPI.m_Inst.SaveUserAccount(subObj.getString("account_name"));
 									XlAccountAPI.m_Inst.SaveUserPassword(subObj.getString("password"));
 									XlAccountAPI.m_Inst.m_Token = subObj.getString("token");
-									XlAccountAPI.m_Inst.SetLoginStatus(1);
-									XlAccountAPI.m_Inst.notifyOnRegiserProcessListener(2);
+									XlAccountAPI.m_Inst.SetLoginStatus(XlAccountAPI.LOGIN_STATUS_FASTLOGIN);
+									XlAccountAPI.m_Inst.notifyOnRegiserProcessListener(XlAccountAPI.CREATE_STATUS_ID);
 									
 									bResult = true;
 								}
@@ -483,7 +480,7 @@ public class XlStartupActivity extends Activity
 						
 						if (bResult)
 						{
-							XlAccountAPI.m_Inst.notifyOnLoginProcessListener(0);
+							XlAccountAPI.m_Inst.notifyOnLoginProcessListener(XlAccountAPI.LOGIN_SUCCEEDED);
 							finish();
 						}
 						else
@@ -535,18 +532,18 @@ public class XlStartupActivity extends Activity
     }
 	
 	/**
-	 * Register and login both use request code 6002, so onActivityResult cannot tell them apart.
+	 * Register and login both use CREATE_REQUEST_CODE, so onActivityResult cannot tell them apart.
 	 * Both simply finish on RESULT_OK.
 	 */
 	public void doRegister()
 	{	
     	Intent intent = new Intent(getApplicationContext(), XlCreateActivity.class);
-       	startActivityForResult(intent, 6002);
+       	startActivityForResult(intent, XlAccountAPI.CREATE_REQUEST_CODE);
 	}
 	
 	public void doLogin()
 	{	
     	Intent intent = new Intent(getApplicationContext(), XlLoginActivity.class);
-       	startActivityForResult(intent, 6002);
+       	startActivityForResult(intent, XlAccountAPI.CREATE_REQUEST_CODE);
 	}
 }

@@ -115,7 +115,7 @@ public class GAMEActivity extends Activity {
 	
 	private XlAccountAPI	m_xlAccountAPI = null;
 	/**
-	 * Set by a login callback so that the following lifecycle result 5 does not report a pause.
+	 * Set by a login callback so that the following LC_PAUSE does not report a pause.
 	 */
 	boolean					m_bLoginResult = false;
 	
@@ -443,15 +443,15 @@ public class GAMEActivity extends Activity {
 		}
 	};
 	/**
-	 * Result 4 reports a resume. Result 5 reports a pause unless a login result arrived first, and
+	 * LC_RESUME reports a resume. LC_PAUSE reports a pause unless a login result arrived first, and
 	 * it clears that flag either way.
 	 */
 	public void OnLifeCycleResult (int _nResult) {
 		switch (_nResult) {
-		case 4:
+		case XlAccountAPI.LC_RESUME:
 			GAMELib.XLoginNotifyResume();
 			break;
-		case 5:
+		case XlAccountAPI.LC_PAUSE:
 			if (m_bLoginResult == false) {
 				GAMELib.XLoginNotifyPause();
 			} 
@@ -461,15 +461,15 @@ public class GAMEActivity extends Activity {
 	}
 	
 	/**
-	 * Only result 0 passes the user id and token to native code. Every result still marks that a
-	 * login result arrived.
+	 * Only LOGIN_SUCCEEDED passes the user id and token to native code. Every result still marks
+	 * that a login result arrived.
 	 */
 	public void OnLoginResult (int _nResult) {
 		
 		m_bLoginResult = true;
 		
 		switch (_nResult) {
-		case 0:
+		case XlAccountAPI.LOGIN_SUCCEEDED:
 			FileHandler.LOGIN_SDK_USERID = m_xlAccountAPI.GetUserID();
 			GAMELib.CGetLoginData(m_xlAccountAPI.GetUserID(), m_xlAccountAPI.GetToken());
 			break;
@@ -482,22 +482,22 @@ public class GAMEActivity extends Activity {
 	 */
 	public void OnFirstRegisterResult (int _nResult) {
 		switch (_nResult) {
-		case 0:
+		case XlAccountAPI.CREATE_STATUS_ACCOUNT:
 			JFBAppEvent.FBEventCompletedRegistration("create");
 			JPartyTrack.PARTYEventCompletedRegistration("create");
 			AppsFlyer.AppsFlyerEventCompletedRegistration("create");
 			break;
-		case 1:
+		case XlAccountAPI.CREATE_STATUS_FACEBOOK:
 			JFBAppEvent.FBEventCompletedRegistration("facebook");
 			JPartyTrack.PARTYEventCompletedRegistration("facebook");
 			AppsFlyer.AppsFlyerEventCompletedRegistration("facebook");
 			break;
-		case 2:
+		case XlAccountAPI.CREATE_STATUS_ID:
 			JFBAppEvent.FBEventCompletedRegistration("fast");
 			JPartyTrack.PARTYEventCompletedRegistration("fast");
 			AppsFlyer.AppsFlyerEventCompletedRegistration("fast");
 			break;
-		case 3:
+		case XlAccountAPI.CREATE_STATUS_GOOGLEPLUS:
 			JFBAppEvent.FBEventCompletedRegistration("google+");
 			JPartyTrack.PARTYEventCompletedRegistration("google+");
 			AppsFlyer.AppsFlyerEventCompletedRegistration("google+");
