@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -264,23 +263,23 @@ public class GAMEActivity extends Activity {
 					if(s.length() ==1) {
 						HideEdit();
 						if (m_kGameView != null && m_kGameView.m_kRenderer !=null) { 
-                            m_kGameView.queueEvent(new TextInputRunnable(m_kGameView.m_kRenderer, 1, null));
+                            m_kGameView.queueEvent(new TextInputRunnable(m_kGameView.m_kRenderer, GAMELib.TEXTINPUT_DONE, null));
                         }
 						return;
 					}
-					else if(m_nKeyBoardType != 3 || s.length() > CHARACTERID_LENGTH) {
+					else if(m_nKeyBoardType != GAMELib.INPUT_TYPE_ID || s.length() > CHARACTERID_LENGTH) {
 						bDone = true;
 					} else {
 						return;
 					}
 				}
-				else if (m_nKeyBoardType == 5) {
+				else if (m_nKeyBoardType == GAMELib.INPUT_TYPE_NUM) {
 					// Only the last character is checked. Earlier characters were already filtered
 					// by afterTextChanged.
 					if (s.charAt(s.length() - 1) < '0' || s.charAt(s.length() - 1) > '9') {
 						return;
 					}
-				} else if (m_nKeyBoardType == 3) {
+				} else if (m_nKeyBoardType == GAMELib.INPUT_TYPE_ID) {
 					//限制角色id長度
 					if ((s.charAt(s.length() - 1) < '0' || s.charAt(s.length() - 1) > '9') 
 							|| s.length() > CHARACTERID_LENGTH) {
@@ -288,12 +287,12 @@ public class GAMEActivity extends Activity {
 					}
 				} else {
 					int nTextLimit = CHARACTERID_LENGTH;
-					if (m_nKeyBoardType == 2) {
+					if (m_nKeyBoardType == GAMELib.INPUT_TYPE_TEXT) {
 						nTextLimit = USERNAME_LENGTH;
 					}
-					else if (m_nKeyBoardType == 6) {
+					else if (m_nKeyBoardType == GAMELib.INPUT_TYPE_CHANNEL) {
 						nTextLimit = CHANNEL_LENGTH;
-					} else if (m_nKeyBoardType == 4) {
+					} else if (m_nKeyBoardType == GAMELib.INPUT_TYPE_SERIAL) {
 						nTextLimit = SERIAL_LENGTH;
 					}
 					
@@ -322,7 +321,7 @@ public class GAMEActivity extends Activity {
 					if ( m_kGameView != null && m_kGameView.m_kRenderer !=null) { 
                         // Queued onto the GL thread because the renderer is not touched from the
                         // UI thread. Status 1 marks the final text.
-                        m_kGameView.queueEvent(new TextInputRunnable(m_kGameView.m_kRenderer, bDone ? 1 : 0, ktText));
+                        m_kGameView.queueEvent(new TextInputRunnable(m_kGameView.m_kRenderer, bDone ? GAMELib.TEXTINPUT_DONE : GAMELib.TEXTINPUT_UPDATE, ktText));
                     }
 				}
 			} catch (UnsupportedEncodingException e) {
@@ -351,8 +350,8 @@ public class GAMEActivity extends Activity {
 					//clear all and reset to empty string
 					s.clear();
 				}
-				else if (m_nKeyBoardType == 3 || 
-						m_nKeyBoardType == 5) {
+				else if (m_nKeyBoardType == GAMELib.INPUT_TYPE_ID || 
+						m_nKeyBoardType == GAMELib.INPUT_TYPE_NUM) {
 
 					// Truncates to 10 characters first, then drops one trailing non-digit.
 					if (s.length() > CHARACTERID_LENGTH) {
@@ -364,12 +363,12 @@ public class GAMEActivity extends Activity {
 					}
 				} else {
 					int nTextLimit = CHARACTERID_LENGTH;
-					if (m_nKeyBoardType == 2) {
+					if (m_nKeyBoardType == GAMELib.INPUT_TYPE_TEXT) {
 						nTextLimit = USERNAME_LENGTH;
 					} 
-					else if (m_nKeyBoardType == 6) {
+					else if (m_nKeyBoardType == GAMELib.INPUT_TYPE_CHANNEL) {
 						nTextLimit = CHANNEL_LENGTH;
-					}  else if (m_nKeyBoardType == 4) {
+					}  else if (m_nKeyBoardType == GAMELib.INPUT_TYPE_SERIAL) {
 						nTextLimit = SERIAL_LENGTH;
 					}
 					
@@ -898,24 +897,24 @@ public class GAMEActivity extends Activity {
         	kEditText.setVisibility(View.VISIBLE);
         	
         	switch (nKeyBoardType) {
-        	case 0:
+        	case GAMELib.INPUT_TYPE_ACCOUNT:
         		kEditText.setInputType(InputType.TYPE_CLASS_TEXT);
         		break;
-        	case 1:
+        	case GAMELib.INPUT_TYPE_PASSWORD:
         		kEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
         		break;
-        	case 2:
-        	case 4:
-        	case 6:
+        	case GAMELib.INPUT_TYPE_TEXT:
+        	case GAMELib.INPUT_TYPE_SERIAL:
+        	case GAMELib.INPUT_TYPE_CHANNEL:
         		kEditText.setInputType(InputType.TYPE_CLASS_TEXT);
         		break;
-        	case 3:
-        		// Types 3 and 5 get a raw input type, with no text class applied. Digit-only entry
-        		// is enforced by the watchers.
-        		kEditText.setRawInputType(Configuration.KEYBOARD_QWERTY);
+        	case GAMELib.INPUT_TYPE_ID:
+        		// The id and number types get the number class as a raw input type, so the keyboard
+        		// offers digits. Digit-only entry is enforced by the watchers.
+        		kEditText.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         		break;
-        	case 5:
-        		kEditText.setRawInputType(Configuration.KEYBOARD_QWERTY);
+        	case GAMELib.INPUT_TYPE_NUM:
+        		kEditText.setRawInputType(InputType.TYPE_CLASS_NUMBER);
         		break;
         	default:
         		kEditText.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -938,10 +937,10 @@ public class GAMEActivity extends Activity {
     public void HideEdit() {
     	// -1 matches none of the numeric types, so any later text change falls back to the default
     	// limit branch.
-    	m_nKeyBoardType = -1;
+    	m_nKeyBoardType = GAMELib.INPUT_TYPE_NONE;
     	m_nInputTextLimitCount = 0;
     	editText.setVisibility(View.GONE);
-    	editText.setRawInputType(Configuration.KEYBOARD_QWERTY);
+    	editText.setRawInputType(InputType.TYPE_CLASS_NUMBER);
 
     	// The manager is only set by ShowEditRunnable. Clearing it makes repeated HideEdit calls
     	// skip the hide.

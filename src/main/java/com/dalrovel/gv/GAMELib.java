@@ -124,8 +124,7 @@ public class GAMELib
 		// as the keyboard type.
 		Message msg = Message.obtain();
 		msg.arg1 = _nKeyBoardType;
-		// 1: start text input
-		msg.what = 1;
+		msg.what = GAMEActivity.GameActivityHandler.GAH_MSGID_START_TEXT_INPUT;
 		m_kGameActivityHandler.sendMessage( msg );
 	}
 
@@ -136,8 +135,7 @@ public class GAMELib
 		// Ending input before the handler exists is silently ignored, unlike the other calls here.
 		if( m_kGameActivityHandler != null )
 		{
-			// 2: end text input
-			m_kGameActivityHandler.sendEmptyMessage( 2 );
+			m_kGameActivityHandler.sendEmptyMessage( GAMEActivity.GameActivityHandler.GAH_MSGID_END_TEXT_INPUT );
 		}
 	}
 	
