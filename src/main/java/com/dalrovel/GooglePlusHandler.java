@@ -444,11 +444,11 @@ public class GooglePlusHandler implements GoogleApiClient.ConnectionCallbacks,
 			{
 				String scopes = "oauth2:https://www.googleapis.com/auth/plus.login";
 				Log.i(TAG, scopes);
-				String accountNmae = Plus.AccountApi.getAccountName(mGoogleApiClient);
-				Log.i(TAG, accountNmae);
+				String accountName = Plus.AccountApi.getAccountName(mGoogleApiClient);
+				Log.i(TAG, accountName);
 				// getToken blocks on the network, so it runs off the UI thread; the scope string
 				// asks for the plus.login permission only.
-				token = GoogleAuthUtil.getToken(mThisAc, accountNmae, scopes);
+				token = GoogleAuthUtil.getToken(mThisAc, accountName, scopes);
 			} 
 			catch (UserRecoverableAuthException e) 
 			{ // 正常讀取失敗時的條件

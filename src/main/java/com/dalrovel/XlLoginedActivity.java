@@ -263,16 +263,16 @@ public class XlLoginedActivity extends Activity
 	{
 		Intent intent = new  Intent(getApplicationContext(),XlStartupActivity.class);
 		startActivityForResult(intent, 6005);
-		bIsToStarup = true;
+		bIsToStartup = true;
 	}
 	
-	boolean bIsToStarup = false;
+	boolean bIsToStartup = false;
 	
 	@Override
 	protected void onStop()
 	{
 		super.onStop();
-		if( !bIsToStarup )
+		if( !bIsToStartup )
 			XlAccountAPI.m_Inst.notifyOnLifeCycleListener(XlAccountAPI.LC_STOP);
 	}
 	

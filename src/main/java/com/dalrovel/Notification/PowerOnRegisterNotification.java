@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class PowerOnRegisterNotification extends Service{
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, int stratId)  {
+	public int onStartCommand(Intent intent, int flags, int startId)  {
 		
 		SharedPreferences prefs = NotificationReceiver.getNotificationPreferences(this);
 		

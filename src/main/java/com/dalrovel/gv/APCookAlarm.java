@@ -50,7 +50,7 @@ public class APCookAlarm extends BroadcastReceiver {
         }
     }
 
-    public static void CacnelAlarm(Context context) {
+    public static void CancelAlarm(Context context) {
         int count = GAMELib.APCookCount();
         for(int i=0; i<count; i++) {
             Intent intent = new Intent(context, APCookAlarm.class);

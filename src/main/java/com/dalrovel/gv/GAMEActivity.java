@@ -131,12 +131,12 @@ public class GAMEActivity extends Activity {
 			return;
 		}
 		if (Intent.ACTION_VIEW.equals(this.getIntent().getAction())) {
-			String paranam_1 = uri.getQueryParameter("arg1");
-			if(paranam_1 != null)
-				Log.i(TAG, paranam_1);
-			String paranam_2 = uri.getQueryParameter("arg2");
-			if(paranam_2 != null)
-				Log.i(TAG, paranam_2);
+			String arg1 = uri.getQueryParameter("arg1");
+			if(arg1 != null)
+				Log.i(TAG, arg1);
+			String arg2 = uri.getQueryParameter("arg2");
+			if(arg2 != null)
+				Log.i(TAG, arg2);
 			
 			 String scheme = uri.getScheme();
 			 if(scheme == null){
@@ -174,7 +174,7 @@ public class GAMEActivity extends Activity {
 	 */
 	public static class GameActivityHandler extends Handler {
 		
-		GAMEActivity	m_kGamectivity		= null;
+		GAMEActivity	m_kGameActivity		= null;
 		static final int GAH_MSGID_START_TEXT_INPUT		= 1;
 		static final int GAH_MSGID_END_TEXT_INPUT		= 2;
 		
@@ -183,10 +183,10 @@ public class GAMEActivity extends Activity {
 		 * returns null, so callers must check the result.
 		 */
 		GameActivityHandler init(GAMEActivity _kActivity) {
-			m_kGamectivity = _kActivity;
+			m_kGameActivity = _kActivity;
 			GAMELib.m_kGameActivityHandler	= this;
 			
-			return m_kGamectivity == null ? null : this;
+			return m_kGameActivity == null ? null : this;
 		}
 		
 		@Override
@@ -207,7 +207,7 @@ public class GAMEActivity extends Activity {
 		public networktype CheckNetworkState(boolean _bShowDialog)
 		{
 			// Reports none without showing any dialog when no activity is bound.
-			return m_kGamectivity != null ? m_kGamectivity.CheckNetworkState( _bShowDialog ) : networktype.none;
+			return m_kGameActivity != null ? m_kGameActivity.CheckNetworkState( _bShowDialog ) : networktype.none;
 		}
 		
 		
@@ -215,7 +215,7 @@ public class GAMEActivity extends Activity {
 		 * Builds BRAND_DEVICE_MODEL:Android:RELEASE:WxH:dpi, for example
 		 * "b_d_m:Android:4.4:1080x1920:480".
 		 */
-		public String GetPlatfromInfo(){
+		public String GetPlatformInfo(){
 			DisplayMetrics kMetrics = GAMEActivity.thisActivity.getResources().getDisplayMetrics();
 			StringBuffer kString = new StringBuffer();
 			
@@ -409,9 +409,9 @@ public class GAMEActivity extends Activity {
 	    byte[] 				m_ktext			= null;
 	    int					m_nStatus	= 0;
 	    
-	    public TextInputRunnable(GAMEView.Renderer _kRenderer, int _nSataus, byte[] _ktext) {
+	    public TextInputRunnable(GAMEView.Renderer _kRenderer, int _nStatus, byte[] _ktext) {
 	    	m_kRenderer = _kRenderer;
-	    	m_nStatus = _nSataus;
+	    	m_nStatus = _nStatus;
 	    	m_ktext = _ktext;
 	    }
 	    

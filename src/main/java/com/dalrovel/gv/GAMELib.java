@@ -25,7 +25,7 @@ public class GAMELib
 	static final int TEXTINPUT_UPDATE		= 0;
 	static final int TEXTINPUT_DONE			= 1;
 
-	static final int TOUCH_ACTION_DWON	= 0;
+	static final int TOUCH_ACTION_DOWN	= 0;
 	static final int TOUCH_ACTION_UP	= 1;
 	static final int TOUCH_ACTION_MOVE	= 2;
 
@@ -143,7 +143,7 @@ public class GAMELib
 	
 	static public String GetPlatformInfo( )
 	{
-		return m_kGameActivityHandler.GetPlatfromInfo( );
+		return m_kGameActivityHandler.GetPlatformInfo( );
 	}
 	
 	//------------------------------------------------------------------------------------------

@@ -49,7 +49,7 @@ public class GAMEView extends GLSurfaceView {
 				APCookAlarm.SetAlarm(m_kContext);
 				break;
 			case GAMELib.RET_APCOOK_CANCEL:
-				APCookAlarm.CacnelAlarm(m_kContext);
+				APCookAlarm.CancelAlarm(m_kContext);
 				break;
 			default:
 				break;
@@ -71,7 +71,7 @@ public class GAMEView extends GLSurfaceView {
 		switch (_kEvent.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_POINTER_DOWN:
-			QueueTouch(GAMELib.TOUCH_ACTION_DWON, m_kTouchManager.OnDown(_kEvent.getPointerId(nIndex),
+			QueueTouch(GAMELib.TOUCH_ACTION_DOWN, m_kTouchManager.OnDown(_kEvent.getPointerId(nIndex),
 					_kEvent.getX(nIndex), _kEvent.getY(nIndex)), _kEvent.getX(nIndex), _kEvent.getY(nIndex));
 			break;
 		case MotionEvent.ACTION_UP:
