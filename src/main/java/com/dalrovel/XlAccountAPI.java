@@ -247,9 +247,8 @@ public class XlAccountAPI
 
 	public String GetUserID()
 	{
-		SharedPreferences sp = m_Activity.getSharedPreferences(STORE_NAME, 0);
-		String value = sp.getString(USER_ID_KEY, "");
-		return value;
+		SharedPreferences sp = m_Activity.getSharedPreferences(STORE_NAME, Activity.MODE_PRIVATE);
+		return sp.getString(USER_ID_KEY, "");
 	}
 
 	public String GetToken()
@@ -457,7 +456,7 @@ public class XlAccountAPI
 
 	void ClearAccountData()
 	{
-		SharedPreferences sp = m_Activity.getSharedPreferences(STORE_NAME, 0);
+		SharedPreferences sp = m_Activity.getSharedPreferences(STORE_NAME, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor spe = sp.edit();
 		spe.clear();
 		spe.commit();
@@ -466,7 +465,7 @@ public class XlAccountAPI
 
 	void SaveUserID(String _Value)
 	{
-		SharedPreferences sp = m_Activity.getSharedPreferences(STORE_NAME, 0);
+		SharedPreferences sp = m_Activity.getSharedPreferences(STORE_NAME, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor spe = sp.edit();
 		spe.putString(USER_ID_KEY, _Value);
 		spe.commit();
@@ -474,7 +473,7 @@ public class XlAccountAPI
 
 	void SaveUserAccount(String _Value)
 	{
-		SharedPreferences sp = m_Activity.getSharedPreferences(STORE_NAME, 0);
+		SharedPreferences sp = m_Activity.getSharedPreferences(STORE_NAME, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor spe = sp.edit();
 		spe.putString(USER_ACCOUNT_KEY, _Value);
 		spe.commit();
@@ -482,7 +481,7 @@ public class XlAccountAPI
 
 	void SaveUserPassword(String _Value)
 	{
-		SharedPreferences sp = m_Activity.getSharedPreferences(STORE_NAME, 0);
+		SharedPreferences sp = m_Activity.getSharedPreferences(STORE_NAME, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor spe = sp.edit();
 		spe.putString(USER_PASSWORD_KEY, _Value);
 		spe.commit();
@@ -490,15 +489,13 @@ public class XlAccountAPI
 
 	String GetUserAccount()
 	{
-		SharedPreferences sp = m_Activity.getSharedPreferences(STORE_NAME, 0);
-		String value = sp.getString(USER_ACCOUNT_KEY, "");
-		return value;
+		SharedPreferences sp = m_Activity.getSharedPreferences(STORE_NAME, Activity.MODE_PRIVATE);
+		return sp.getString(USER_ACCOUNT_KEY, "");
 	}
 
 	String GetUserPassword()
 	{
-		SharedPreferences sp = m_Activity.getSharedPreferences(STORE_NAME, 0);
-		String value = sp.getString(USER_PASSWORD_KEY, "");
-		return value;
+		SharedPreferences sp = m_Activity.getSharedPreferences(STORE_NAME, Activity.MODE_PRIVATE);
+		return sp.getString(USER_PASSWORD_KEY, "");
 	}
 }

@@ -71,7 +71,7 @@ public class XlDepositActivity extends Activity
 			 Log.i( TAG, "onReceivedTitle:" + title );
 		 }
 		 @Override  
-		   public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result)  {
+		   public boolean onJsAlert(WebView view, String url, String message, final JsResult result)  {
 		     Log.i( TAG, "onJsAlert:" + message );
 		     result.confirm();  
 		     return true;  

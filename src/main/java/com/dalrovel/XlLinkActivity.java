@@ -167,7 +167,7 @@ public class XlLinkActivity extends Activity
 						}
 					}
 				});			
-				t.execute(new String[] {Url});				
+				t.execute(Url);				
 			}
 			else
 			{

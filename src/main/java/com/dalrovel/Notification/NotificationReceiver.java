@@ -90,10 +90,6 @@ public class NotificationReceiver extends BroadcastReceiver {
 				  Log.d("Server Notification", extras.toString());
 				  
 			    // Post notification of received message.
-				Intent i = new Intent(context, GAMEActivity.class);
-	            i.setAction(Intent.ACTION_MAIN);
-	            i.addCategory(Intent.CATEGORY_LAUNCHER);
-				
 				Intent sendIntent = new Intent(context, GAMEActivity.class);
 				
 				// Request code 0 and no flags, so every server notification shares one
@@ -325,9 +321,6 @@ public class NotificationReceiver extends BroadcastReceiver {
 	
 	
 	public static SharedPreferences getNotificationPreferences(Context _context) {
-		// Mode 0 is MODE_PRIVATE, so only this app reads the file.
-		SharedPreferences SharedPreferences = _context.getSharedPreferences(SHAREDPREFERENCES_PATH, 0);
-		
-		return SharedPreferences;
+		return _context.getSharedPreferences(SHAREDPREFERENCES_PATH, Context.MODE_PRIVATE);
 	}
 }

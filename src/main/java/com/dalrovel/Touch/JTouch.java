@@ -27,8 +27,7 @@ public class JTouch {
 	}
 	
 	public String toString() {
-		String str = "ID(" + m_nID + ")," + "Status(" + m_eStatus.toString()+ ")," + "x(" + Float.toString(x) + ")" + "," + "y(" + Float.toString(y) + ")" + "\n";
-		return str;
+		return "ID(" + m_nID + ")," + "Status(" + m_eStatus.toString()+ ")," + "x(" + Float.toString(x) + ")" + "," + "y(" + Float.toString(y) + ")" + "\n";
 	}
 
 	/**

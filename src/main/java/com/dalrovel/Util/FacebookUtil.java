@@ -109,7 +109,7 @@ public class FacebookUtil {
 		{
             Session kSession = Session.getActiveSession();
 			WebDialog.RequestsDialogBuilder kBuilder = new WebDialog.RequestsDialogBuilder(_kActivity, kSession, null);
-			kBuilder.setOnCompleteListener(new com.facebook.widget.WebDialog.OnCompleteListener() 
+			kBuilder.setOnCompleteListener(new WebDialog.OnCompleteListener() 
 			{
 				@Override
 				public void onComplete(Bundle values, FacebookException error) 

@@ -58,12 +58,10 @@ public class JPartyTrack {
      * is null and limit tracking is false.
      */
     public void OnGooglePlayAdvertisingId(GetAdvertisingIdInfo _kRunnable) {
-        GetAdvertisingIdInfo kRunable = _kRunnable;
-
         Track.setDebugMode(false);
 
-        Track.setGooglePlayAdvertisingId(kRunable.GetAdvertisingId(),
-                kRunable.GetIsLimitAdTrackingEnabled());
+        Track.setGooglePlayAdvertisingId(_kRunnable.GetAdvertisingId(),
+                _kRunnable.GetIsLimitAdTrackingEnabled());
 
         // Restarts the SDK so that the advertising id set just above is applied.
         Track.start(m_kContext, m_nAppID, m_kApiKey);

@@ -193,8 +193,7 @@ public class AndroidCrashHandler extends AsyncTask<String,Integer,String>{
         /** Google Dump */
       int versionCode=0;
       try{
-          PackageInfo pinfo = null;
-          pinfo = m_Context.getPackageManager().getPackageInfo(m_Context.getPackageName(),0);
+          PackageInfo pinfo = m_Context.getPackageManager().getPackageInfo(m_Context.getPackageName(),0);
           versionCode = pinfo.versionCode;
       }catch(PackageManager.NameNotFoundException e){
           e.printStackTrace();

@@ -632,7 +632,7 @@ public class GAMEActivity extends Activity {
         SendResourcePathToNative();
         SendVerNameToNative();
         
-        getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Register the crash handlers before the native loading-progress callbacks, so that
         // failures during setup are caught.
         new AndroidCrashHandler(this);
@@ -767,8 +767,7 @@ public class GAMEActivity extends Activity {
     	
     	AppEventsLogger.deactivateApp(this);
     	// The Application object must be a DeployGateSdkApp, or this cast throws.
-    	DeployGateSdkApp deploygateapp = ((DeployGateSdkApp)getApplication());
-    	deploygateapp.UnRegisterCallBack();
+    	((DeployGateSdkApp)getApplication()).UnRegisterCallBack();
     	
     	m_kApsalar.OnPause();
     	
@@ -792,8 +791,7 @@ public class GAMEActivity extends Activity {
         }
         
         
-        DeployGateSdkApp deploygateapp = ((DeployGateSdkApp)getApplication());
-        deploygateapp.RegisterCallBack();
+        ((DeployGateSdkApp)getApplication()).RegisterCallBack();
         
         m_kApsalar.OnResume();
         
@@ -834,8 +832,7 @@ public class GAMEActivity extends Activity {
            
         // System.exit is posted 1 ms later so that onDestroy returns first. The process then ends
         // instead of being kept for reuse.
-        final Handler kickHandler = new Handler();
-        kickHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                System.exit(0);
