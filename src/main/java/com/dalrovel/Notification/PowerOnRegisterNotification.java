@@ -36,11 +36,11 @@ public class PowerOnRegisterNotification extends Service{
 					// skipped and the loop continues.
 					NotificationReceiver.showLocalNotification(
 							this, 
-							jNotificationInfoJson.getInt("NOTIFICATON_ID"), 
-							jNotificationInfoJson.getLong("NOTIFICATON_TargetTimeStamp"),
-							jNotificationInfoJson.getLong("NOTIFICATON_RepeatTimeStamp"),
-							jNotificationInfoJson.getString("NOTIFICATON_TITLE"),
-							jNotificationInfoJson.getString("NOTIFICATON_MESSAGE"));
+							jNotificationInfoJson.getInt(NotificationReceiver.NOTIFICATON_ID), 
+							jNotificationInfoJson.getLong(NotificationReceiver.NOTIFICATON_TargetTimeStamp),
+							jNotificationInfoJson.getLong(NotificationReceiver.NOTIFICATON_RepeatTimeStamp),
+							jNotificationInfoJson.getString(NotificationReceiver.NOTIFICATON_TITLE),
+							jNotificationInfoJson.getString(NotificationReceiver.NOTIFICATON_MESSAGE));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

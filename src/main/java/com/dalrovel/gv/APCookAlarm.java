@@ -27,7 +27,6 @@ public class APCookAlarm extends BroadcastReceiver {
 
     public static void SetAlarm(Context context) {
         final CharSequence title = null;
-        final int interval = 1000 * 60 * 60 * 24;
 
         int count = GAMELib.APCookCount();
         Calendar currentTime = Calendar.getInstance();
@@ -46,7 +45,7 @@ public class APCookAlarm extends BroadcastReceiver {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, currentTime.getTimeInMillis() + time, interval, pendingIntent);
+            alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, currentTime.getTimeInMillis() + time, AlarmManager.INTERVAL_DAY, pendingIntent);
         }
     }
 

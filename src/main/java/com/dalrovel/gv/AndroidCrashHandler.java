@@ -40,9 +40,9 @@ public class AndroidCrashHandler extends AsyncTask<String,Integer,String>{
 
     String m_CrashReportData =  "CrashReportData\n";
 	private final String RESOURCE_PATH = FileHandler.RESOURCE_PATH;
-	private final String ASSETS_PATH = "m2";
-    String m_GoogleBreakPath = RESOURCE_PATH+ASSETS_PATH+"/googlebreak"; 
-    String SAVEDATA_PATH = RESOURCE_PATH+ASSETS_PATH+"/.savedata";
+	private final String ASSETS_PATH = FileHandler.ASSETS_PATH;
+    String m_GoogleBreakPath = RESOURCE_PATH+ASSETS_PATH+"/"+FileHandler.GOOGLEBREAK_DIR; 
+    String SAVEDATA_PATH = RESOURCE_PATH+ASSETS_PATH+"/"+FileHandler.SAVEDATA_FILE;
 
 	public interface OnTaskListener
     {
@@ -229,7 +229,7 @@ public class AndroidCrashHandler extends AsyncTask<String,Integer,String>{
          }
 
          if(!FileHandler.LOGIN_SDK_USERID.isEmpty()){
-             SAVEDATA_PATH = RESOURCE_PATH+ASSETS_PATH+"/"+FileHandler.LOGIN_SDK_USERID+"/.savedata";
+             SAVEDATA_PATH = RESOURCE_PATH+ASSETS_PATH+"/"+FileHandler.LOGIN_SDK_USERID+"/"+FileHandler.SAVEDATA_FILE;
          }
          //savedata
          File savedata = new File(SAVEDATA_PATH);
@@ -304,7 +304,7 @@ public class AndroidCrashHandler extends AsyncTask<String,Integer,String>{
      		client.setConnectTimeout(6000);
      		if(!client.isConnected()){
      			Log.i("upload crash report ","start connect ftp");
-               client.connect(InetAddress.getByName(m_FtpHost), 21);
+               client.connect(InetAddress.getByName(m_FtpHost), FTPClient.DEFAULT_PORT);
                System.out.print(client.getReplyString());
      		}
 

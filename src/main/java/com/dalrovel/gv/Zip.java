@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -42,8 +43,8 @@ public class Zip {
              }
              Log.i("upload crash report ","makeZip: " + zipName);
              out = new ZipOutputStream(new BufferedOutputStream(dest));
-             // Level 9 is maximum deflate compression, trading speed for smaller uploads.
-             out.setLevel(9);
+             // Maximum deflate compression, trading speed for smaller uploads.
+             out.setLevel(Deflater.BEST_COMPRESSION);
              data = new byte[BUFFER];
 
      }
