@@ -85,7 +85,7 @@ public class AccountTest extends GameRun {
 		return Next(kGame, XlStartupActivity.class);
 	}
 
-	/** J8: quick login makes a guest, saves it, registers "fast" and logs the engine in. */
+	/** Quick login makes a guest, saves it, registers "fast" and logs the engine in. */
 	@Test
 	public void QuickLogin() {
 		GAMEActivity kGame = Launch().get();
@@ -107,7 +107,7 @@ public class AccountTest extends GameRun {
 		Await("PartyTrack", "event character_make_success");
 	}
 
-	/** J9: the create screen checks its fields; the server creates; "create" is registered; OK logs in. */
+	/** The create screen checks its fields; the server creates; "create" is registered; OK logs in. */
 	@Test
 	public void Register() {
 		XlStartupActivity kStartup = Startup();
@@ -135,7 +135,7 @@ public class AccountTest extends GameRun {
 		assertEquals(Activity.RESULT_OK, shadowOf(kCreate).getResultCode());
 	}
 
-	/** J10: the login screen logs in and saves; a refused login shows its message; -10902 opens its URL. */
+	/** The login screen logs in and saves; a refused login shows its message; -10902 opens its URL. */
 	@Test
 	public void AccountLogin() throws Exception {
 		NewAccount("login0001", "secret1");
@@ -166,7 +166,7 @@ public class AccountTest extends GameRun {
 		assertEquals("https://example.org/notice", shadowOf(kLogin).getNextStartedActivity().getDataString());
 	}
 
-	/** J11: saved credentials log in to the logged-in screen; start, logout and a refused login. */
+	/** Saved credentials log in to the logged-in screen; start, logout and a refused login. */
 	@Test
 	public void AutoLogin() throws Exception {
 		NewAccount("auto00001", "secret1");
@@ -215,7 +215,7 @@ public class AccountTest extends GameRun {
 		assertSame(kRecreated, XlAccountAPI.m_Activity);
 	}
 
-	/** J12: a guest links an account from the logged-in screen; then it logs in by that account. */
+	/** A guest links an account from the logged-in screen; then it logs in by that account. */
 	@Test
 	public void LinkGuest() {
 		XlStartupActivity kStartup = Startup();
@@ -245,7 +245,7 @@ public class AccountTest extends GameRun {
 		assertTrue(kLink.isFinishing());
 	}
 
-	/** J13: the Facebook button's session opens with the user's token, /me gives the id, the server logs in. */
+	/** The Facebook button's session opens with the user's token, /me gives the id, the server logs in. */
 	@Test
 	public void FacebookLogin() {
 		Launch();
@@ -265,7 +265,7 @@ public class AccountTest extends GameRun {
 		assertEquals(2, Count("AppsFlyer", "event character_make_success facebook"));
 	}
 
-	/** J14: the Google button resolves sign-in by the account choice; the person and token log in. */
+	/** The Google button resolves sign-in by the account choice; the person and token log in. */
 	@Test
 	public void GooglePlusLogin() {
 		System.setProperty("google.user.account", "player@example.org");
@@ -295,7 +295,7 @@ public class AccountTest extends GameRun {
 		assertTrue(kStartup.isFinishing());
 	}
 
-	/** J15: the fast-in screen shows the saved id, goes on or links; the result screen answers by "Success". */
+	/** The fast-in screen shows the saved id, goes on or links; the result screen answers by "Success". */
 	@Test
 	public void FastinAndResult() {
 		Launch();
@@ -392,7 +392,7 @@ public class AccountTest extends GameRun {
 		return Robolectric.buildActivity(XlDepositActivity.class, kIntent).setup().get();
 	}
 
-	/** J16: the shop page gets the account, world, character and sig; its bridge closes OK, back closes with 0. */
+	/** The shop page gets the account, world, character and sig; its bridge closes OK, back closes with 0. */
 	@Test
 	public void Deposit() throws Exception {
 		GAMEActivity kGame = Launch().get();

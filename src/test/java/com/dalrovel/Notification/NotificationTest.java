@@ -40,7 +40,7 @@ public class NotificationTest extends GameRun {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** J22: saved and scheduled, once or repeating; the alarm posts under its id; cancel removes both; boot reschedules. */
+	/** Saved and scheduled, once or repeating; the alarm posts under its id; cancel removes both; boot reschedules. */
 	@Test
 	public void LocalNotifications() throws Exception {
 		long nAt = System.currentTimeMillis() + 60000;
@@ -86,7 +86,7 @@ public class NotificationTest extends GameRun {
 		assertEquals(0, shadowOf(Notifications()).size());
 	}
 
-	/** J23: a GCM message posts notification 3000 with its message; errors and deletions are only logged. */
+	/** A GCM message posts notification 3000 with its message; errors and deletions are only logged. */
 	@Test
 	public void ServerPush() {
 		App().sendBroadcast(new Intent(NotificationReceiver.ACTION_SERVER_NOTIFICATION_RECEIVER)

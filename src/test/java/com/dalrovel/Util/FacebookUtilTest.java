@@ -35,7 +35,7 @@ public class FacebookUtilTest extends GameRun {
 		return Logs("gGame").get(Logs("gGame").size() - 1);
 	}
 
-	/** J18: login from the engine opens the session; invites answer the ids, "" on cancel or error; logout. */
+	/** Login from the engine opens the session; invites answer the ids, "" on cancel or error; logout. */
 	@Test
 	public void FacebookFromEngine() {
 		System.setProperty("facebook.user.id", "100200");

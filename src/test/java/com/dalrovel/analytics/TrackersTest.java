@@ -25,7 +25,7 @@ public class TrackersTest extends GameRun {
 		return Logs(_kTag).contains(_kLine);
 	}
 
-	/** J19: each engine event reaches its tracker with the values the code computes. */
+	/** Each engine event reaches its tracker with the values the code computes. */
 	@Test
 	public void Trackers() {
 		Launch();
@@ -83,7 +83,7 @@ public class TrackersTest extends GameRun {
 				Logs("AppsFlyer").subList(Logs("AppsFlyer").size() - 4, Logs("AppsFlyer").size()));
 	}
 
-	/** J20: the referrer reaches every SDK's receiver, and Analytics gets a screen hit with the campaign. */
+	/** The referrer reaches every SDK's receiver, and Analytics gets a screen hit with the campaign. */
 	@Test
 	public void InstallReferrer() {
 		App().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=news&utm_campaign=spring"));
@@ -94,7 +94,7 @@ public class TrackersTest extends GameRun {
 		assertTrue(Has("GoogleAnalytics", "hit {&cd=jp.dalrovel.android.vc, &cn=spring, &cs=news, &t=screenview, &tid=UA-0000000-1}"));
 	}
 
-	/** J21: DeployGate is installed with the Application; the callback is registered while the game is resumed. */
+	/** DeployGate is installed with the Application; the callback is registered while the game is resumed. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void DeployGateCallback() throws Exception {

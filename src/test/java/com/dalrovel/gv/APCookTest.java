@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 public class APCookTest extends GameRun {
 
-	/** J24: the engine's alarm request sets a daily alarm per entry, which posts its text; its cancel clears them. */
+	/** The engine's alarm request sets a daily alarm per entry, which posts its text; its cancel clears them. */
 	@Test
 	public void APCookAlarms() {
 		GAMEView kView = Launch().get().mView;

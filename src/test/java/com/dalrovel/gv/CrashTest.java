@@ -95,7 +95,7 @@ public class CrashTest extends GameRun {
 		return null;
 	}
 
-	/** J25: OK uploads the report and the zip of dumps and files, then finishes; Cancel deletes and finishes. */
+	/** OK uploads the report and the zip of dumps and files, then finishes; Cancel deletes and finishes. */
 	@Test
 	public void CrashReport() throws Exception {
 		NativeCrashActivity kCrash = Crash();

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 public class FileHandlerTest extends GameRun {
 
-	/** J26: a first install copies assets/m2; with data/pkg present only the version and ini files. */
+	/** A first install copies assets/m2; with data/pkg present only the version and ini files. */
 	@Test
 	public void CopyAssets() throws Exception {
 		Launch();
@@ -43,7 +43,7 @@ public class FileHandlerTest extends GameRun {
 		assertThrows(IOException.class, FileHandler::copyAssets);
 	}
 
-	/** J26: unzip writes beside the archive, folders included, and skips an entry that leaves its folder. */
+	/** Unzip writes beside the archive, folders included, and skips an entry that leaves its folder. */
 	@Test
 	public void Unzip() throws Exception {
 		File kDir = Files.createTempDirectory("unzip").toFile();

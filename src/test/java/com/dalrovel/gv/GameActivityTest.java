@@ -38,7 +38,7 @@ public class GameActivityTest extends GameRun {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** J4: back goes to the engine and is consumed; IsQuit's OK finishes, Cancel stays; ForceQuit finishes. */
+	/** Back goes to the engine and is consumed; IsQuit's OK finishes, Cancel stays; ForceQuit finishes. */
 	@Test
 	public void BackKeyAndQuit() {
 		GAMEActivity kGame = Launch().get();
@@ -59,7 +59,7 @@ public class GameActivityTest extends GameRun {
 		assertTrue(kGame.isFinishing());
 	}
 
-	/** J5: the update dialog's OK opens the store page and finishes; links start ACTION_VIEW. */
+	/** The update dialog's OK opens the store page and finishes; links start ACTION_VIEW. */
 	@Test
 	public void DialogsAndLinks() {
 		GAMEActivity kGame = Launch().get();
@@ -123,7 +123,7 @@ public class GameActivityTest extends GameRun {
 		assertTrue(kGame.isFinishing());
 	}
 
-	/** J6: one loading dialog in style RealTimeDialog, its message updated, then dismissed. */
+	/** One loading dialog in style RealTimeDialog, its message updated, then dismissed. */
 	@Test
 	public void LoadingProgress() {
 		GAMEActivity kGame = Launch().get();
@@ -150,7 +150,7 @@ public class GameActivityTest extends GameRun {
 				: NetworkInfo.DetailedState.DISCONNECTED, _nType, 0, true, _bConnected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
 	}
 
-	/** J7: platform info from Build and the display; wifi 1, mobile 2, none 0, prompts as the rules say; SD card. */
+	/** Platform info from Build and the display; wifi 1, mobile 2, none 0, prompts as the rules say; SD card. */
 	@Test
 	public void PlatformNetworkStorage() {
 		GAMEActivity kGame = Launch().get();

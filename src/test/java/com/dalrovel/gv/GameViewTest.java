@@ -50,7 +50,7 @@ public class GameViewTest extends GameRun {
 		return _kGame.editText;
 	}
 
-	/** J2: two pointers reach the engine by id; a repeated down, an unmoved move and a second up do not. */
+	/** Two pointers reach the engine by id; a repeated down, an unmoved move and a second up do not. */
 	@Test
 	public void TouchInput() {
 		GAMEView kView = Launch().get().mView;
@@ -66,7 +66,7 @@ public class GameViewTest extends GameRun {
 				"OnTouch 1 1 30.0 40.0", "OnTouch 1 0 15.0 25.0"), Calls("OnTouch"));
 	}
 
-	/** J3: the engine's keyboard shows with its input kind; text reaches the engine as typed, then done on Enter. */
+	/** The engine's keyboard shows with its input kind; text reaches the engine as typed, then done on Enter. */
 	@Test
 	public void TextInput() {
 		GAMEActivity kGame = Launch().get();

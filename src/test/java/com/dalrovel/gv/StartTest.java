@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 
 public class StartTest extends GameRun {
 
-	/** J1: started from the launcher, the engine gets its paths; the lifecycle reaches it. */
+	/** Started from the launcher, the engine gets its paths; the lifecycle reaches it. */
 	@Test
 	public void StartGame() {
 		assertTrue(App() instanceof DeployGateSdkApp);

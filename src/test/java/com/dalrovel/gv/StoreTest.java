@@ -27,7 +27,7 @@ public class StoreTest extends GameRun {
 		shadowOf(_kGame).receiveResult(kPurchase, _nResult, null);
 	}
 
-	/** J17: no Google account, no purchase; bought items reach the engine until consumed; retry re-delivers. */
+	/** No Google account, no purchase; bought items reach the engine until consumed; retry re-delivers. */
 	@Test
 	public void Purchase() {
 		Launch();
