@@ -320,7 +320,7 @@ public class GAMEActivity extends Activity {
 					byte[] ktText = s.toString().getBytes("UTF-32LE");
 					if ( m_kGameView != null && m_kGameView.m_kRenderer !=null) { 
                         // Queued onto the GL thread because the renderer is not touched from the
-                        // UI thread. Status 1 marks the final text.
+                        // UI thread. TEXTINPUT_DONE marks the final text.
                         m_kGameView.queueEvent(new TextInputRunnable(m_kGameView.m_kRenderer, bDone ? GAMELib.TEXTINPUT_DONE : GAMELib.TEXTINPUT_UPDATE, ktText));
                     }
 				}
