@@ -257,9 +257,10 @@ public class AccountTest extends GameRun {
 			Intent kLogin = shadowOf(kStartup).getNextStartedActivity();
 			assertEquals(com.facebook.Session.ACTION_LOGIN, kLogin.getAction());
 			shadowOf(kStartup).receiveResult(kLogin, Activity.RESULT_OK, null);
-			assertTrue(Until(() -> Logs("gGame").contains("CGetLoginData " + XlAccountAPI.m_Inst.GetUserID() + " "
-					+ XlAccountAPI.m_Inst.GetToken())));
+			Until(() -> ("facebook_" + kUser).equals(XlAccountAPI.m_Inst.GetUserAccount()));
 			assertEquals("facebook_" + kUser, XlAccountAPI.m_Inst.GetUserAccount());
+			assertTrue(Logs("gGame").contains("CGetLoginData " + XlAccountAPI.m_Inst.GetUserID() + " "
+					+ XlAccountAPI.m_Inst.GetToken()));
 			assertTrue(kStartup.isFinishing());
 		}
 		assertEquals(2, Count("AppsFlyer", "event character_make_success facebook"));
